@@ -1,0 +1,31 @@
+package ru.fenrivik.hartmobile.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelStore;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import runtime.RuntimeHelpers;
+
+/**
+ * Supplies the activity's ViewModelStore, which makes the view model shared across the activity
+ * and kept as long as the activity's store rather than the fragment's.
+ */
+public final class DeviceFragment$special$$inlined$activityViewModels$default$1 extends Lambda implements Function0<ViewModelStore> {
+    final Fragment $this_activityViewModels;
+
+    public DeviceFragment$special$$inlined$activityViewModels$default$1(Fragment fragment) {
+        super(0);
+        this.$this_activityViewModels = fragment;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final ViewModelStore invoke() {
+        // requireActivity throws if the fragment is not attached, so the lazy view model must not
+        // be first read before attachment.
+        ViewModelStore viewModelStore = this.$this_activityViewModels.requireActivity().getViewModelStore();
+        RuntimeHelpers.checkNotNullExpressionValue("requireActivity().viewModelStore", viewModelStore);
+        return viewModelStore;
+    }
+}

@@ -1,0 +1,29 @@
+package ru.fenrivik.hartmobile.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import runtime.RuntimeHelpers;
+
+/**
+ * Uses the activity's default factory, so MainViewModel is built exactly as an activity-level
+ * lookup would build it, keeping one shared instance.
+ */
+public final class DeviceFragment$special$$inlined$activityViewModels$default$3 extends Lambda implements Function0<ViewModelProvider.Factory> {
+    final Fragment $this_activityViewModels;
+
+    public DeviceFragment$special$$inlined$activityViewModels$default$3(Fragment fragment) {
+        super(0);
+        this.$this_activityViewModels = fragment;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final ViewModelProvider.Factory invoke() {
+        ViewModelProvider.Factory defaultViewModelProviderFactory = this.$this_activityViewModels.requireActivity().getDefaultViewModelProviderFactory();
+        RuntimeHelpers.checkNotNullExpressionValue("requireActivity().defaultViewModelProviderFactory", defaultViewModelProviderFactory);
+        return defaultViewModelProviderFactory;
+    }
+}

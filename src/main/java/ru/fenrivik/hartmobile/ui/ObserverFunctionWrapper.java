@@ -1,0 +1,46 @@
+package ru.fenrivik.hartmobile.ui;
+
+import androidx.lifecycle.Observer;
+
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
+
+import q2.a_2;
+
+/**
+ * Adapts a function to a LiveData observer; equality follows the wrapped function so the same
+ * function counts as one observer.
+ */
+final class ObserverFunctionWrapper implements Observer, FunctionAdapter {
+
+    private final Function1 function;
+
+    public ObserverFunctionWrapper(Function1 function) {
+        a_2.x("function", function);
+        this.function = function;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        this.function.invoke(obj);
+    }
+
+    @Override
+    public final Function getFunctionDelegate() {
+        return this.function;
+    }
+
+    public final boolean equals(Object obj) {
+        // Only other observers that also expose a function delegate can be equal; hashCode uses
+        // the same delegate to stay consistent.
+        if (!(obj instanceof Observer) || !(obj instanceof FunctionAdapter)) {
+            return false;
+        }
+        return a_2.g(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
+    }
+
+    public final int hashCode() {
+        return getFunctionDelegate().hashCode();
+    }
+}
