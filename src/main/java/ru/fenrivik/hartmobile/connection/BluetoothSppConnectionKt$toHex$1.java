@@ -1,16 +1,13 @@
 package ru.fenrivik.hartmobile.connection;
 
-import a0.j_2;
-
-import app.functional.l_2;
-
-import s2.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless byte formatter kept as a single shared instance; the 1 passed to super is its argument
  * count.
  */
-final class BluetoothSppConnectionKt$toHex$1 extends i_2 implements l_2 {
+final class BluetoothSppConnectionKt$toHex$1 extends Lambda implements Function1 {
     public static final BluetoothSppConnectionKt$toHex$1 INSTANCE = new BluetoothSppConnectionKt$toHex$1();
 
     public BluetoothSppConnectionKt$toHex$1() {
@@ -25,6 +22,6 @@ final class BluetoothSppConnectionKt$toHex$1 extends i_2 implements l_2 {
 
     public final CharSequence invoke(byte b) {
         // "%02X" pads to two digits, so 0x0A prints as "0A" and -1 prints as "FF".
-        return j_2.g(new Object[]{b}, 1, "%02X", "format(...)");
+        return String.format("%02X", new Object[]{b});
     }
 }

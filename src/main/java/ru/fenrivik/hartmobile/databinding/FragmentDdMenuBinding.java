@@ -9,10 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-
-import q2.a_2;
 
 import ru.fenrivik.hartmobile.R;
 
@@ -98,55 +97,55 @@ public final class FragmentDdMenuBinding {
       // Lookups run in a fixed order, and the first view that is absent aborts binding; later
       // views are never checked.
       id = R.id.btnBack;
-      MaterialButton btnBack = (MaterialButton) a_2.W(rootView, id);
+      MaterialButton btnBack = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btnImportDd;
-      MaterialButton btnImportDd = (MaterialButton) a_2.W(rootView, id);
+      MaterialButton btnImportDd = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnImportDd == null) {
         break missingId;
       }
 
       id = R.id.layoutFiles;
-      LinearLayout layoutFiles = (LinearLayout) a_2.W(rootView, id);
+      LinearLayout layoutFiles = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutFiles == null) {
         break missingId;
       }
 
       id = R.id.layoutMenu;
-      LinearLayout layoutMenu = (LinearLayout) a_2.W(rootView, id);
+      LinearLayout layoutMenu = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutMenu == null) {
         break missingId;
       }
 
       id = R.id.recyclerFiles;
-      RecyclerView recyclerFiles = (RecyclerView) a_2.W(rootView, id);
+      RecyclerView recyclerFiles = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerFiles == null) {
         break missingId;
       }
 
       id = R.id.recyclerMenu;
-      RecyclerView recyclerMenu = (RecyclerView) a_2.W(rootView, id);
+      RecyclerView recyclerMenu = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerMenu == null) {
         break missingId;
       }
 
       id = R.id.tvDocInfo;
-      TextView tvDocInfo = (TextView) a_2.W(rootView, id);
+      TextView tvDocInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDocInfo == null) {
         break missingId;
       }
 
       id = R.id.tvMenuTitle;
-      TextView tvMenuTitle = (TextView) a_2.W(rootView, id);
+      TextView tvMenuTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMenuTitle == null) {
         break missingId;
       }
 
       id = R.id.tvNoFiles;
-      TextView tvNoFiles = (TextView) a_2.W(rootView, id);
+      TextView tvNoFiles = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoFiles == null) {
         break missingId;
       }

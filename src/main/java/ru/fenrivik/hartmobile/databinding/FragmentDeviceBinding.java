@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-
-import q2.a_2;
 
 import ru.fenrivik.hartmobile.R;
 
@@ -155,133 +154,133 @@ public final class FragmentDeviceBinding {
       // Buttons are checked before text views; if several are missing, only the first one found in
       // this order is reported.
       id = R.id.btnDdMenu;
-      MaterialButton btnDdMenu = (MaterialButton) a_2.W(rootView, id);
+      MaterialButton btnDdMenu = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnDdMenu == null) {
         break missingId;
       }
 
       id = R.id.btnDeviceVariables;
-      MaterialButton btnDeviceVariables = (MaterialButton) a_2.W(rootView, id);
+      MaterialButton btnDeviceVariables = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnDeviceVariables == null) {
         break missingId;
       }
 
       id = R.id.btnDisconnect;
-      MaterialButton btnDisconnect = (MaterialButton) a_2.W(rootView, id);
+      MaterialButton btnDisconnect = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnDisconnect == null) {
         break missingId;
       }
 
       id = R.id.btnLoopTest;
-      MaterialButton btnLoopTest = (MaterialButton) a_2.W(rootView, id);
+      MaterialButton btnLoopTest = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnLoopTest == null) {
         break missingId;
       }
 
       id = R.id.btnPollScan;
-      MaterialButton btnPollScan = (MaterialButton) a_2.W(rootView, id);
+      MaterialButton btnPollScan = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnPollScan == null) {
         break missingId;
       }
 
       id = R.id.btnReadOnce;
-      MaterialButton btnReadOnce = (MaterialButton) a_2.W(rootView, id);
+      MaterialButton btnReadOnce = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnReadOnce == null) {
         break missingId;
       }
 
       id = R.id.btnShareLog;
-      MaterialButton btnShareLog = (MaterialButton) a_2.W(rootView, id);
+      MaterialButton btnShareLog = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnShareLog == null) {
         break missingId;
       }
 
       id = R.id.btnTogglePolling;
-      MaterialButton btnTogglePolling = (MaterialButton) a_2.W(rootView, id);
+      MaterialButton btnTogglePolling = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnTogglePolling == null) {
         break missingId;
       }
 
       id = R.id.tvConnectionStatus;
-      TextView tvConnectionStatus = (TextView) a_2.W(rootView, id);
+      TextView tvConnectionStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConnectionStatus == null) {
         break missingId;
       }
 
       id = R.id.tvDate;
-      TextView tvDate = (TextView) a_2.W(rootView, id);
+      TextView tvDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDate == null) {
         break missingId;
       }
 
       id = R.id.tvDescriptor;
-      TextView tvDescriptor = (TextView) a_2.W(rootView, id);
+      TextView tvDescriptor = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDescriptor == null) {
         break missingId;
       }
 
       id = R.id.tvDeviceId;
-      TextView tvDeviceId = (TextView) a_2.W(rootView, id);
+      TextView tvDeviceId = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceId == null) {
         break missingId;
       }
 
       id = R.id.tvDeviceRevision;
-      TextView tvDeviceRevision = (TextView) a_2.W(rootView, id);
+      TextView tvDeviceRevision = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceRevision == null) {
         break missingId;
       }
 
       id = R.id.tvHartRevision;
-      TextView tvHartRevision = (TextView) a_2.W(rootView, id);
+      TextView tvHartRevision = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHartRevision == null) {
         break missingId;
       }
 
       id = R.id.tvLoopCurrent;
-      TextView tvLoopCurrent = (TextView) a_2.W(rootView, id);
+      TextView tvLoopCurrent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLoopCurrent == null) {
         break missingId;
       }
 
       id = R.id.tvManufacturer;
-      TextView tvManufacturer = (TextView) a_2.W(rootView, id);
+      TextView tvManufacturer = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvManufacturer == null) {
         break missingId;
       }
 
       id = R.id.tvPercent;
-      TextView tvPercent = (TextView) a_2.W(rootView, id);
+      TextView tvPercent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPercent == null) {
         break missingId;
       }
 
       id = R.id.tvPv;
-      TextView tvPv = (TextView) a_2.W(rootView, id);
+      TextView tvPv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPv == null) {
         break missingId;
       }
 
       id = R.id.tvQv;
-      TextView tvQv = (TextView) a_2.W(rootView, id);
+      TextView tvQv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvQv == null) {
         break missingId;
       }
 
       id = R.id.tvSv;
-      TextView tvSv = (TextView) a_2.W(rootView, id);
+      TextView tvSv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSv == null) {
         break missingId;
       }
 
       id = R.id.tvTagName;
-      TextView tvTagName = (TextView) a_2.W(rootView, id);
+      TextView tvTagName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTagName == null) {
         break missingId;
       }
 
       id = R.id.tvTv;
-      TextView tvTv = (TextView) a_2.W(rootView, id);
+      TextView tvTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTv == null) {
         break missingId;
       }

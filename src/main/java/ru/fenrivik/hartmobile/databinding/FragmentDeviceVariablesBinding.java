@@ -11,10 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-
-import views.ViewLookup;
 
 import ru.fenrivik.hartmobile.R;
 
@@ -85,31 +84,31 @@ public final class FragmentDeviceVariablesBinding implements ViewBinding {
     // throw below.
     missingId: {
       id = R.id.btnRefresh;
-      MaterialButton btnRefresh = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnRefresh = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnRefresh == null) {
         break missingId;
       }
 
       id = R.id.btnScan;
-      MaterialButton btnScan = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnScan = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnScan == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rvVariables;
-      RecyclerView rvVariables = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView rvVariables = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvVariables == null) {
         break missingId;
       }
 
       id = R.id.tvScanStatus;
-      TextView tvScanStatus = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvScanStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvScanStatus == null) {
         break missingId;
       }

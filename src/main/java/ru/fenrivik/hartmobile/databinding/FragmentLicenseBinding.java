@@ -9,11 +9,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
-
-import views.ViewLookup;
 
 import ru.fenrivik.hartmobile.R;
 
@@ -91,25 +90,25 @@ public final class FragmentLicenseBinding implements ViewBinding {
     // search, so only that id is reported.
     missingId: {
       id = R.id.btnActivate;
-      MaterialButton btnActivate = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnActivate = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnActivate == null) {
         break missingId;
       }
 
       id = R.id.btnContinueTrial;
-      MaterialButton btnContinueTrial = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnContinueTrial = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnContinueTrial == null) {
         break missingId;
       }
 
       id = R.id.btnCopyId;
-      MaterialButton btnCopyId = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnCopyId = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnCopyId == null) {
         break missingId;
       }
 
       id = R.id.btnTelegram;
-      MaterialButton btnTelegram = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnTelegram = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnTelegram == null) {
         break missingId;
       }
@@ -117,19 +116,19 @@ public final class FragmentLicenseBinding implements ViewBinding {
       id = R.id.etCode;
       // etCode must be a TextInputEditText in the layout, not a plain EditText, or this cast
       // throws.
-      TextInputEditText etCode = (TextInputEditText) ViewLookup.findChildViewById(rootView, id);
+      TextInputEditText etCode = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etCode == null) {
         break missingId;
       }
 
       id = R.id.tvActivationId;
-      TextView tvActivationId = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvActivationId = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvActivationId == null) {
         break missingId;
       }
 
       id = R.id.tvLicenseStatus;
-      TextView tvLicenseStatus = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvLicenseStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLicenseStatus == null) {
         break missingId;
       }

@@ -9,11 +9,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
-
-import views.ViewLookup;
 
 import ru.fenrivik.hartmobile.R;
 
@@ -114,55 +113,55 @@ public final class FragmentLoopTestBinding implements ViewBinding {
     // with that view's id.
     missingId: {
       id = R.id.btn12;
-      MaterialButton btn12 = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btn12 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btn12 == null) {
         break missingId;
       }
 
       id = R.id.btn16;
-      MaterialButton btn16 = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btn16 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btn16 == null) {
         break missingId;
       }
 
       id = R.id.btn20;
-      MaterialButton btn20 = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btn20 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btn20 == null) {
         break missingId;
       }
 
       id = R.id.btn21p5;
-      MaterialButton btn21p5 = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btn21p5 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btn21p5 == null) {
         break missingId;
       }
 
       id = R.id.btn3p6;
-      MaterialButton btn3p6 = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btn3p6 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btn3p6 == null) {
         break missingId;
       }
 
       id = R.id.btn4;
-      MaterialButton btn4 = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btn4 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btn4 == null) {
         break missingId;
       }
 
       id = R.id.btn8;
-      MaterialButton btn8 = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btn8 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btn8 == null) {
         break missingId;
       }
 
       id = R.id.btnExitLoop;
-      MaterialButton btnExitLoop = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnExitLoop = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnExitLoop == null) {
         break missingId;
       }
 
       id = R.id.btnSetManual;
-      MaterialButton btnSetManual = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnSetManual = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSetManual == null) {
         break missingId;
       }
@@ -170,19 +169,19 @@ public final class FragmentLoopTestBinding implements ViewBinding {
       id = R.id.etManual;
       // The cast fixes etManual to TextInputEditText; changing its type in the layout needs this
       // line changed too.
-      TextInputEditText etManual = (TextInputEditText) ViewLookup.findChildViewById(rootView, id);
+      TextInputEditText etManual = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etManual == null) {
         break missingId;
       }
 
       id = R.id.tvActiveCurrent;
-      TextView tvActiveCurrent = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvActiveCurrent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvActiveCurrent == null) {
         break missingId;
       }
 
       id = R.id.tvMessage;
-      TextView tvMessage = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }

@@ -11,10 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-
-import views.ViewLookup;
 
 import ru.fenrivik.hartmobile.R;
 
@@ -88,37 +87,37 @@ public final class FragmentPollScanBinding implements ViewBinding {
     // a missing view.
     missingId: {
       id = R.id.btnStartScan;
-      MaterialButton btnStartScan = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnStartScan = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnStartScan == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.recyclerResults;
-      RecyclerView recyclerResults = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView recyclerResults = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerResults == null) {
         break missingId;
       }
 
       id = R.id.tvNoResults;
-      TextView tvNoResults = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvNoResults = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoResults == null) {
         break missingId;
       }
 
       id = R.id.tvProgress;
-      TextView tvProgress = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvProgress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProgress == null) {
         break missingId;
       }
 
       id = R.id.tvResultCount;
-      TextView tvResultCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvResultCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvResultCount == null) {
         break missingId;
       }

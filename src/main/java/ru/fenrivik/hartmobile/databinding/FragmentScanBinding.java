@@ -11,10 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-
-import views.ViewLookup;
 
 import ru.fenrivik.hartmobile.R;
 
@@ -107,62 +106,62 @@ public final class FragmentScanBinding implements ViewBinding {
     // Ten views are checked in order; the first missing one ends the lookup and is reported alone.
     missingId: {
       id = R.id.btnAbout;
-      MaterialButton btnAbout = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnAbout = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnAbout == null) {
         break missingId;
       }
 
       id = R.id.btnActivateFromBanner;
-      MaterialButton btnActivateFromBanner = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnActivateFromBanner = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnActivateFromBanner == null) {
         break missingId;
       }
 
       id = R.id.btnConnectUsb;
-      MaterialButton btnConnectUsb = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnConnectUsb = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnConnectUsb == null) {
         break missingId;
       }
 
       id = R.id.btnRefreshBt;
-      MaterialButton btnRefreshBt = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnRefreshBt = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnRefreshBt == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.recyclerBt;
-      RecyclerView recyclerBt = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView recyclerBt = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerBt == null) {
         break missingId;
       }
 
       id = R.id.trialBanner;
       // The cast requires trialBanner to be declared as a LinearLayout in the layout.
-      LinearLayout trialBanner = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout trialBanner = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (trialBanner == null) {
         break missingId;
       }
 
       id = R.id.tvNoBtDevices;
-      TextView tvNoBtDevices = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvNoBtDevices = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoBtDevices == null) {
         break missingId;
       }
 
       id = R.id.tvStatus;
-      TextView tvStatus = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }
 
       id = R.id.tvTrialStatus;
-      TextView tvTrialStatus = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvTrialStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTrialStatus == null) {
         break missingId;
       }

@@ -9,10 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-
-import views.ViewLookup;
 
 import ru.fenrivik.hartmobile.R;
 import ru.fenrivik.hartmobile.ui.TrendView;
@@ -81,7 +80,7 @@ public final class FragmentTrendBinding implements ViewBinding {
     // Any missing view leaves this block before construction and reaches the throw.
     missingId: {
       id = R.id.btnClearTrend;
-      MaterialButton btnClearTrend = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      MaterialButton btnClearTrend = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnClearTrend == null) {
         break missingId;
       }
@@ -89,25 +88,25 @@ public final class FragmentTrendBinding implements ViewBinding {
       id = R.id.trendView;
       // The layout must declare this view as TrendView or a subclass, or the cast throws
       // ClassCastException.
-      TrendView trendView = (TrendView) ViewLookup.findChildViewById(rootView, id);
+      TrendView trendView = (TrendView) ViewBindings.findChildViewById(rootView, id);
       if (trendView == null) {
         break missingId;
       }
 
       id = R.id.tvCurrentValue;
-      TextView tvCurrentValue = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvCurrentValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCurrentValue == null) {
         break missingId;
       }
 
       id = R.id.tvMinMax;
-      TextView tvMinMax = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMinMax = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMinMax == null) {
         break missingId;
       }
 
       id = R.id.tvTrendTitle;
-      TextView tvTrendTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvTrendTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTrendTitle == null) {
         break missingId;
       }

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import ru.fenrivik.hartmobile.R;
 
@@ -65,13 +64,13 @@ public final class ItemBluetoothDeviceBinding implements ViewBinding {
     // If either text view is missing, the lookup stops and the exception names that id.
     missingId: {
       id = R.id.tvDeviceAddress;
-      TextView tvDeviceAddress = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvDeviceAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceAddress == null) {
         break missingId;
       }
 
       id = R.id.tvDeviceName;
-      TextView tvDeviceName = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvDeviceName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceName == null) {
         break missingId;
       }

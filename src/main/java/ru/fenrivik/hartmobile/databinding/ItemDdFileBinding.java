@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.button.MaterialButton;
+import androidx.viewbinding.ViewBindings;
 
-import q2.CoreUtils;
+import com.google.android.material.button.MaterialButton;
 
 import ru.fenrivik.hartmobile.R;
 
@@ -74,19 +74,19 @@ public final class ItemDdFileBinding {
     int id;
     missingId: {
       id = R.id.btnDelete;
-      MaterialButton btnDelete = CoreUtils.findChildViewById(rootView, id);
+      MaterialButton btnDelete = ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = R.id.btnOpen;
-      MaterialButton btnOpen = CoreUtils.findChildViewById(rootView, id);
+      MaterialButton btnOpen = ViewBindings.findChildViewById(rootView, id);
       if (btnOpen == null) {
         break missingId;
       }
 
       id = R.id.tvFileName;
-      TextView tvFileName = CoreUtils.findChildViewById(rootView, id);
+      TextView tvFileName = ViewBindings.findChildViewById(rootView, id);
       if (tvFileName == null) {
         break missingId;
       }

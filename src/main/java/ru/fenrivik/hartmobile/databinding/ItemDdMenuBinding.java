@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import q2.CoreUtils;
+import androidx.viewbinding.ViewBindings;
 
 import ru.fenrivik.hartmobile.R;
 
@@ -72,25 +72,25 @@ public final class ItemDdMenuBinding {
     int id;
     missingId: {
       id = R.id.tvHelp;
-      TextView tvHelp = CoreUtils.findChildViewById(rootView, id);
+      TextView tvHelp = ViewBindings.findChildViewById(rootView, id);
       if (tvHelp == null) {
         break missingId;
       }
 
       id = R.id.tvLabel;
-      TextView tvLabel = CoreUtils.findChildViewById(rootView, id);
+      TextView tvLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvLabel == null) {
         break missingId;
       }
 
       id = R.id.tvResult;
-      TextView tvResult = CoreUtils.findChildViewById(rootView, id);
+      TextView tvResult = ViewBindings.findChildViewById(rootView, id);
       if (tvResult == null) {
         break missingId;
       }
 
       id = R.id.tvType;
-      TextView tvType = CoreUtils.findChildViewById(rootView, id);
+      TextView tvType = ViewBindings.findChildViewById(rootView, id);
       if (tvType == null) {
         break missingId;
       }

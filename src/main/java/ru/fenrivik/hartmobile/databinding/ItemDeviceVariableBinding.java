@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import q2.CoreUtils;
+import androidx.viewbinding.ViewBindings;
 
 import ru.fenrivik.hartmobile.R;
 
@@ -69,19 +69,19 @@ public final class ItemDeviceVariableBinding {
     int id;
     missingId: {
       id = R.id.tvVarClass;
-      TextView tvVarClass = CoreUtils.findChildViewById(rootView, id);
+      TextView tvVarClass = ViewBindings.findChildViewById(rootView, id);
       if (tvVarClass == null) {
         break missingId;
       }
 
       id = R.id.tvVarLabel;
-      TextView tvVarLabel = CoreUtils.findChildViewById(rootView, id);
+      TextView tvVarLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvVarLabel == null) {
         break missingId;
       }
 
       id = R.id.tvVarValue;
-      TextView tvVarValue = CoreUtils.findChildViewById(rootView, id);
+      TextView tvVarValue = ViewBindings.findChildViewById(rootView, id);
       if (tvVarValue == null) {
         break missingId;
       }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import q2.CoreUtils;
+import androidx.viewbinding.ViewBindings;
 
 import ru.fenrivik.hartmobile.R;
 
@@ -69,19 +69,19 @@ public final class ItemPollResultBinding {
     int id;
     missingId: {
       id = R.id.tvAddress;
-      TextView tvAddress = CoreUtils.findChildViewById(rootView, id);
+      TextView tvAddress = ViewBindings.findChildViewById(rootView, id);
       if (tvAddress == null) {
         break missingId;
       }
 
       id = R.id.tvManufacturer;
-      TextView tvManufacturer = CoreUtils.findChildViewById(rootView, id);
+      TextView tvManufacturer = ViewBindings.findChildViewById(rootView, id);
       if (tvManufacturer == null) {
         break missingId;
       }
 
       id = R.id.tvTag;
-      TextView tvTag = CoreUtils.findChildViewById(rootView, id);
+      TextView tvTag = ViewBindings.findChildViewById(rootView, id);
       if (tvTag == null) {
         break missingId;
       }

@@ -179,10 +179,12 @@ object DdManager {
     }
 
     fun parse(file: File): DdDocument? = try {
-        // Binary files return null before readText, which would otherwise decode them as text.
-        if (isBinaryFile(file)) return null
-        val content = file.readText()
-        if (isSymFormat(file.name, content)) SymParser.parse(content, file.name)
-        else DdParser.parse(content, file.name)
+        // Binary files give null before readText, which would otherwise decode them as text.
+        if (isBinaryFile(file)) null
+        else {
+            val content = file.readText()
+            if (isSymFormat(file.name, content)) SymParser.parse(content, file.name)
+            else DdParser.parse(content, file.name)
+        }
     } catch (e: Exception) { null }
 }

@@ -7,8 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import z2.IntParser;
-import z2.TextFunctions;
+import kotlin.text.StringsKt;
 
 /**
  * Parses DD source text and builds a {@link DdDocument}. The parser is generic (works for any device)
@@ -28,7 +27,7 @@ public final class DdParser {
     private DdParser() {}
 
     /** Parses the DD text. */
-    public final DdDocument parse(String source, String fileName) {
+    public static final DdDocument parse(String source, String fileName) {
         String clean = removeComments(source);
         TokenStream tokens = tokenize(clean);
         return parseDocument(tokens, fileName);
@@ -36,7 +35,7 @@ public final class DdParser {
 
     // ---- Comment removal: /* ... */ and -- till end of line
 
-    private String removeComments(String src) {
+    private static String removeComments(String src) {
         StringBuilder out = new StringBuilder(src.length());
         int i = 0;
         while (i < src.length()) {
@@ -55,7 +54,7 @@ public final class DdParser {
 
     // ---- Tokenizer: words/identifiers, numbers, strings "..." (kept with quotes), { } ; ,
 
-    private TokenStream tokenize(String src) {
+    private static TokenStream tokenize(String src) {
         TokenStream ts = new TokenStream();
         int i = 0;
         while (i < src.length()) {
@@ -95,9 +94,9 @@ public final class DdParser {
 
     // ---- Парсинг документа
 
-    private DdDocument parseDocument(TokenStream ts, String fileName) {
+    private static DdDocument parseDocument(TokenStream ts, String fileName) {
         // all fields take their default values
-        DdDeviceInfo deviceInfo = new DdDeviceInfo(0, 0, 0, 7, null);
+        DdDeviceInfo deviceInfo = new DdDeviceInfo(-1, -1, -1);
         Map<String, DdMenu> menus = new LinkedHashMap<>();
         Map<String, DdVariable> variables = new LinkedHashMap<>();
         Map<Integer, DdCommand> commands = new LinkedHashMap<>();
@@ -138,7 +137,7 @@ public final class DdParser {
         return new DdDocument(fileName, deviceInfo, menus, variables, commands, firstMenu);
     }
 
-    private DdDeviceInfo parseDeviceDefinition(TokenStream ts) {
+    private static DdDeviceInfo parseDeviceDefinition(TokenStream ts) {
         expectBrace(ts, "{");
         // -1 marks a key that was absent from the block or whose value did not parse as an
         // integer.
@@ -154,18 +153,18 @@ public final class DdParser {
                 depth++;
             } else if ("}".equals(t)) {
                 depth--;
-            } else if (TextFunctions.equalsIgnoreCase(t, "manufacturer")) {
+            } else if (StringsKt.equals(t, "manufacturer", true)) {
                 manufacturer = nextInt(ts);
-            } else if (TextFunctions.equalsIgnoreCase(t, "device_type")) {
+            } else if (StringsKt.equals(t, "device_type", true)) {
                 deviceType = nextInt(ts);
-            } else if (TextFunctions.equalsIgnoreCase(t, "device_revision")) {
+            } else if (StringsKt.equals(t, "device_revision", true)) {
                 deviceRevision = nextInt(ts);
             }
         }
         return new DdDeviceInfo(manufacturer, deviceType, deviceRevision);
     }
 
-    private DdVariable parseVariable(TokenStream ts) {
+    private static DdVariable parseVariable(TokenStream ts) {
         String nameToken = (String) ts.nextOrNull();
         String name = nameToken == null ? "unknown" : nameToken;
         expectBrace(ts, "{");
@@ -180,23 +179,23 @@ public final class DdParser {
                 depth++;
             } else if ("}".equals(t)) {
                 depth--;
-            } else if (TextFunctions.equalsIgnoreCase(t, "label")) {
+            } else if (StringsKt.equals(t, "label", true)) {
                 label = nextString(ts);
-            } else if (TextFunctions.equalsIgnoreCase(t, "type")) {
+            } else if (StringsKt.equals(t, "type", true)) {
                 type = (String) ts.nextOrNull();
                 if (type == null) type = "";
-            } else if (TextFunctions.equalsIgnoreCase(t, "class")) {
+            } else if (StringsKt.equals(t, "class", true)) {
                 vclass = (String) ts.nextOrNull();
                 if (vclass == null) vclass = "";
-            } else if (TextFunctions.equalsIgnoreCase(t, "help")) {
+            } else if (StringsKt.equals(t, "help", true)) {
                 help = nextString(ts);
             }
         }
         // A blank label falls back to the variable name, so a row never shows an empty label.
-        return new DdVariable(name, TextFunctions.isBlank(label) ? name : label, type, vclass, help);
+        return new DdVariable(name, StringsKt.isBlank(label) ? name : label, type, vclass, help);
     }
 
-    private DdMenu parseMenu(TokenStream ts) {
+    private static DdMenu parseMenu(TokenStream ts) {
         String name = (String) ts.nextOrNull();
         if (name == null) name = "menu";
         expectBrace(ts, "{");
@@ -209,9 +208,9 @@ public final class DdParser {
                 depth++;
             } else if ("}".equals(t)) {
                 depth--;
-            } else if (TextFunctions.equalsIgnoreCase(t, "label")) {
+            } else if (StringsKt.equals(t, "label", true)) {
                 label = nextString(ts);
-            } else if (TextFunctions.equalsIgnoreCase(t, "items")) {
+            } else if (StringsKt.equals(t, "items", true)) {
                 // items without a following '{' is ignored. Inside the list, only MENU and
                 // VARIABLE references become items; commas and other words are skipped.
                 if ("{".equals(ts.peekOrNull())) {
@@ -223,27 +222,27 @@ public final class DdParser {
                             d2++;
                         } else if ("}".equals(it)) {
                             d2--;
-                        } else if (TextFunctions.equalsIgnoreCase(it, "MENU")) {
+                        } else if (StringsKt.equals(it, "MENU", true)) {
                             String next = (String) ts.nextOrNull();
-                            String target = next == null ? "" : TextFunctions.substringBefore(next, ';');
-                            items.add(new DdMenuItem.SubMenu(target, null, 2, null));
-                        } else if (TextFunctions.equalsIgnoreCase(it, "VARIABLE")) {
+                            String target = next == null ? "" : StringsKt.substringBefore(next, ';', next);
+                            items.add(new DdMenuItem.SubMenu(target, ""));
+                        } else if (StringsKt.equals(it, "VARIABLE", true)) {
                             String next = (String) ts.nextOrNull();
-                            String target = next == null ? "" : TextFunctions.substringBefore(next, ';');
-                            items.add(new DdMenuItem.Var(target, null, 2, null));
+                            String target = next == null ? "" : StringsKt.substringBefore(next, ';', next);
+                            items.add(new DdMenuItem.Var(target, ""));
                         }
                     }
                 }
             }
         }
-        return new DdMenu(name, TextFunctions.isBlank(label) ? name : label, items);
+        return new DdMenu(name, StringsKt.isBlank(label) ? name : label, items);
     }
 
-    private DdCommand parseCommand(TokenStream ts) {
+    private static DdCommand parseCommand(TokenStream ts) {
         String numToken = (String) ts.nextOrNull();
         // A missing or non-decimal number gives command 0, so several unnumbered commands share
         // the key 0 and the last one wins.
-        Integer parsed = IntParser.toIntOrNull(10, numToken == null ? "0" : numToken);
+        Integer parsed = StringsKt.toIntOrNull(numToken == null ? "0" : numToken, 10);
         int number = parsed != null ? parsed : 0;
         expectBrace(ts, "{");
         String label = "";
@@ -255,9 +254,9 @@ public final class DdParser {
                 depth++;
             } else if ("}".equals(t)) {
                 depth--;
-            } else if (TextFunctions.equalsIgnoreCase(t, "label")) {
+            } else if (StringsKt.equals(t, "label", true)) {
                 label = nextString(ts);
-            } else if (TextFunctions.equalsIgnoreCase(t, "response") || TextFunctions.equalsIgnoreCase(t, "request")) {
+            } else if (StringsKt.equals(t, "response", true) || StringsKt.equals(t, "request", true)) {
                 // blocks response/request — extract the assigned variables
                 if ("{".equals(ts.peekOrNull())) {
                     ts.next();
@@ -268,28 +267,28 @@ public final class DdParser {
                             d2++;
                         } else if ("}".equals(it)) {
                             d2--;
-                        } else if (TextFunctions.equalsIgnoreCase(it, "VARIABLE")) {
+                        } else if (StringsKt.equals(it, "VARIABLE", true)) {
                             String next = (String) ts.nextOrNull();
-                            vars.add(TextFunctions.substringBefore(next == null ? "" : next, ';'));
+                            vars.add(next == null ? "" : StringsKt.substringBefore(next, ';', next));
                         }
                     }
                 }
             }
         }
         // With no label the command is titled "Команда <number>", e.g. "Команда 3".
-        return new DdCommand(number, TextFunctions.isBlank(label) ? "Команда " + number : label, vars);
+        return new DdCommand(number, StringsKt.isBlank(label) ? "Команда " + number : label, vars);
     }
 
     // ---- Helpers
 
     /** Пропускает токены, пока не встретит ожидаемую скобку, и забирает ее. */
-    private void expectBrace(TokenStream ts, String brace) {
+    private static void expectBrace(TokenStream ts, String brace) {
         while (!ts.isEmpty() && !brace.equals(ts.peek())) ts.next();
         if (brace.equals(ts.peekOrNull())) ts.next();
     }
 
     /** Берет следующий целочисленный литерал (игнорирует возможный разделитель ';'). */
-    private int nextInt(TokenStream ts) {
+    private static int nextInt(TokenStream ts) {
         // отбрасываем возможные ; перед значением
         while (!ts.isEmpty() && ";".equals(ts.peek())) ts.next();
         String t = (String) ts.nextOrNull();
@@ -297,29 +296,29 @@ public final class DdParser {
         Integer value;
         // The prefix test ignores case, so "0x1A" and "0X1A" both give 26. Any other token is read
         // as decimal, and a failed parse yields -1.
-        if (TextFunctions.regionMatches(0, 0, 2, t, "0x", true)) {
-            value = IntParser.toIntOrNull(16, t.substring(2));
+        if (StringsKt.regionMatches(t, 0, "0x", 0, 2, true)) {
+            value = StringsKt.toIntOrNull(t.substring(2), 16);
         } else {
-            value = IntParser.toIntOrNull(10, t);
+            value = StringsKt.toIntOrNull(t, 10);
         }
         return value != null ? value : -1;
     }
 
     /** Берет следующий строковый литерал (она уже в кавычках — снимаем их). */
-    private String nextString(TokenStream ts) {
+    private static String nextString(TokenStream ts) {
         while (!ts.isEmpty() && ";".equals(ts.peek())) ts.next();
         String t = (String) ts.nextOrNull();
         if (t == null) return "";
         // Quotes are removed only when the token is quoted at both ends; a bare word is returned
         // unchanged.
-        if (TextFunctions.startsWith(t, "\"") && TextFunctions.endsWith(t, "\"", false)) {
+        if (StringsKt.startsWith(t, "\"", false) && StringsKt.endsWith(t, "\"", false)) {
             t = t.substring(1, t.length() - 1);
         }
         return t;
     }
 
     /** Пропускает до конца текущего выражения/блока (по ';' или по сбалансированным скобкам). */
-    private void skipToSemicolonOrBlock(TokenStream ts) {
+    private static void skipToSemicolonOrBlock(TokenStream ts) {
         // A block is skipped with depth counting so nested braces do not end it early.
         if ("{".equals(ts.peekOrNull())) {
             ts.next();

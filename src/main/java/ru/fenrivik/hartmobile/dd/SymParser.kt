@@ -111,13 +111,13 @@ object SymParser {
                     // empty value, gives DEVICE.
                     val classDd = if (identifyObject.startsWith("std")) "STANDARD" else "DEVICE"
                     // A repeated variable name overwrites the earlier entry. The third field is
-                    // stored as units.
+                    // stored as type.
                     variables[name] = DdVariable(
                         name = name,
                         label = label,
-                        units = flags,
+                        type = flags,
                         classDd = classDd,
-                        identifyObject = ""
+                        help = ""
                     )
                 }
                 "method" -> {
@@ -223,7 +223,7 @@ object SymParser {
             menus = menus,
             variables = variables,
             commands = commands,
-            root = "_root"
+            rootMenuName = "_root"
         )
     }
 }

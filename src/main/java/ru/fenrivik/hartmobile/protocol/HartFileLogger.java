@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import i2.h_2;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
@@ -17,8 +15,6 @@ import java.util.Locale;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
-
-import z2.k_2;
 
 /**
  * Записывает всё происходящее в файл на внешней памяти устройства.
@@ -55,14 +51,14 @@ public final class HartFileLogger {
     /** Возвращает true, если {@code file} — файл лога HARTMobile */
     public static boolean isLogFile(File file) {
         String name = file.getName();
-        return k_2.r2(name, "hart_log_") && StringsKt.endsWith(file.getName(), ".txt", false);
+        return StringsKt.startsWith(name, "hart_log_", false) && StringsKt.endsWith(file.getName(), ".txt", false);
     }
 
     /**
      * Возвращает список всех файлов журнала в каталоге приложения,
      * отсортированный по дате последнего изменения (от новых к старым).
      */
-    public final List<File> getAllLogFiles(Context context) {
+    public static final List<File> getAllLogFiles(Context context) {
         // Uses the same directory choice as init(): external app files, or internal files when
         // external storage is unavailable.
         File externalFilesDir = context.getExternalFilesDir(null);
@@ -79,7 +75,7 @@ public final class HartFileLogger {
      * Idempotent: a second call while a writer is open keeps the current file instead of starting
      * a new one.
      */
-    public final synchronized void init(Context context) {
+    public static final synchronized void init(Context context) {
         if (writer != null) {
             return;
         }
@@ -104,7 +100,7 @@ public final class HartFileLogger {
         }
     }
 
-    public final File getLogFile() {
+    public static final File getLogFile() {
         return logFile;
     }
 
@@ -112,7 +108,7 @@ public final class HartFileLogger {
      * Synchronized so that lines from different threads never interleave and the writer cannot be
      * closed while a line is being written.
      */
-    public final synchronized void log(String msg) {
+    public static final synchronized void log(String msg) {
         String line = timeFmt.format(new Date()) + " " + msg;
         PrintWriter currentWriter = writer;
         if (currentWriter != null) {
@@ -126,7 +122,7 @@ public final class HartFileLogger {
      * The closing marker is written before the writer is closed so that it ends up in the file.
      * Calling init() after this opens a fresh file.
      */
-    public final synchronized void close() {
+    public static final synchronized void close() {
         log("=== HART File Logger closed ===");
         PrintWriter currentWriter = writer;
         if (currentWriter != null) {
@@ -137,11 +133,11 @@ public final class HartFileLogger {
 
     // ==================== Хелперы ====================
 
-    public final void logTx(String cmdName, byte[] frame) {
+    public static final void logTx(String cmdName, byte[] frame) {
         log("TX [" + cmdName + "] " + frame.length + " bytes: " + toHexDump(frame));
     }
 
-    public final void logRx(byte[] rawBytes) {
+    public static final void logRx(byte[] rawBytes) {
         // An empty read is written as an explicit marker, so a missing reply is not mistaken for a
         // zero-length dump.
         log(rawBytes.length == 0 ? "RX EMPTY (0 bytes) — no response from device"
@@ -152,7 +148,7 @@ public final class HartFileLogger {
      * cmd is only used when response is null; otherwise the command number comes from the parsed
      * response.
      */
-    public final void logParsed(int cmd, HartResponse response) {
+    public static final void logParsed(int cmd, HartResponse response) {
         if (response == null) {
             log("PARSE cmd=" + cmd + ": FAILED (no valid HART frame found)");
             return;
@@ -167,7 +163,7 @@ public final class HartFileLogger {
         }
     }
 
-    public final void logCmd0Result(HartDeviceInfo info) {
+    public static final void logCmd0Result(HartDeviceInfo info) {
         if (info == null) {
             log("CMD0 RESULT: parseCmd0 returned NULL — not enough data or parse error");
             return;
@@ -182,7 +178,7 @@ public final class HartFileLogger {
                 + " swRev=" + info.getSoftwareRevision());
     }
 
-    public final void logCmd13Result(HartTagInfo info) {
+    public static final void logCmd13Result(HartTagInfo info) {
         if (info == null) {
             log("CMD13 RESULT: parseCmd13 returned NULL");
         } else {
@@ -191,7 +187,7 @@ public final class HartFileLogger {
         }
     }
 
-    public final void logCmd3Result(HartVariables vars) {
+    public static final void logCmd3Result(HartVariables vars) {
         if (vars == null) {
             log("CMD3 RESULT: parseCmd3 returned NULL");
             return;
@@ -203,7 +199,7 @@ public final class HartFileLogger {
     /**
      * An empty list gets one summary line instead of printing nothing.
      */
-    public final void logCmd9Result(List<DeviceVariable> variables) {
+    public static final void logCmd9Result(List<DeviceVariable> variables) {
         if (variables.isEmpty()) {
             log("CMD9 RESULT: no variables parsed");
             return;
@@ -216,17 +212,17 @@ public final class HartFileLogger {
         }
     }
 
-    public final void logError(String context, Exception e) {
+    public static final void logError(String context, Exception e) {
         log("ERROR [" + context + "]: " + e.getClass().getSimpleName() + ": " + e.getMessage());
     }
 
-    public final void logEvent(String event) {
+    public static final void logEvent(String event) {
         log("EVENT: ".concat(event));
     }
 
     // ==================== Утилиты ====================
 
-    private String toHexDump(byte[] bytes) {
-        return h_2.b2(bytes, HartFileLogger$toHexDump$1.INSTANCE);
+    private static String toHexDump(byte[] bytes) {
+        return ArraysKt.joinToString(bytes, " ", "", "", -1, "...", HartFileLogger$toHexDump$1.INSTANCE);
     }
 }

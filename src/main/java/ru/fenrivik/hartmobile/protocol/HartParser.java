@@ -2,7 +2,8 @@ package ru.fenrivik.hartmobile.protocol;
 
 import android.util.Log;
 
-import i2.h_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -29,7 +30,7 @@ public final class HartParser {
     // Справочник единиц измерения (команда 3/9)
     // ------------------------------------------------------------------ //
 
-    private static final Map<Integer, String> UNITS = h_2.d2(
+    public static final Map<Integer, String> UNITS = MapsKt.mapOf(
             new Pair<>(1,   "in H₂O 68°F"),
             new Pair<>(2,   "in Hg 0°C"),
             new Pair<>(3,   "ft H₂O 68°F"),
@@ -115,7 +116,7 @@ public final class HartParser {
     // Справочник производителей (команда 0)
     // ------------------------------------------------------------------ //
 
-    private static final Map<Integer, String> MANUFACTURERS = h_2.d2(
+    public static final Map<Integer, String> MANUFACTURERS = MapsKt.mapOf(
             new Pair<>(1,     "Acromag"),
             new Pair<>(2,     "Allen-Bradley"),
             new Pair<>(3,     "Ametek"),
@@ -269,7 +270,7 @@ public final class HartParser {
     // Классификации переменных (команда 9)
     // ------------------------------------------------------------------ //
 
-    private static final Map<Integer, String> CLASSIFICATIONS = h_2.d2(
+    public static final Map<Integer, String> CLASSIFICATIONS = MapsKt.mapOf(
             new Pair<>(0, ""),
             new Pair<>(64, "Температура"),
             new Pair<>(65, "Давление"),
@@ -300,7 +301,7 @@ public final class HartParser {
     // Стандартные имена переменных для команды 3
     // ------------------------------------------------------------------ //
 
-    private static final Map<Integer, String> STANDARD_VAR_NAMES = h_2.d2(
+    public static final Map<Integer, String> STANDARD_VAR_NAMES = MapsKt.mapOf(
             new Pair<>(0, "PV (первичная)"),
             new Pair<>(1, "SV (вторичная)"),
             new Pair<>(2, "TV (третичная)"),
@@ -314,7 +315,7 @@ public final class HartParser {
     // ------------------------------------------------------------------ //
 
     /** Парсит ответ команды 0 — информация об устройстве. */
-    public HartDeviceInfo parseCmd0(byte[] data) {
+    public static HartDeviceInfo parseCmd0(byte[] data) {
         // Shorter responses return null; callers must handle that instead of an object.
         if (data.length < 12) return null;
 
@@ -350,7 +351,7 @@ public final class HartParser {
     }
 
     /** Парсит ответ команды 1: {@code [uint8 units_code, float32 value]}. */
-    public Pair<Integer, Float> parseCmd1(byte[] data) {
+    public static Pair<Integer, Float> parseCmd1(byte[] data) {
         if (data.length < 5) return null;
         int units = data[0] & 0xFF;
         // The float is read big-endian from bytes 1–4; trailing bytes beyond 5 are ignored.
@@ -359,7 +360,7 @@ public final class HartParser {
     }
 
     /** Парсит ответ команды 2: {@code [float32 current_mA, float32 pct_range]}. */
-    public Pair<Float, Float> parseCmd2(byte[] data) {
+    public static Pair<Float, Float> parseCmd2(byte[] data) {
         if (data.length < 8) return null;
         // Only the first 8 bytes are read; the current comes before the percent of range.
         ByteBuffer buf = ByteBuffer.wrap(data, 0, 8).order(ByteOrder.BIG_ENDIAN);
@@ -369,7 +370,7 @@ public final class HartParser {
     }
 
     /** Парсит ответ команды 3 — все доступные переменные. */
-    public HartVariables parseCmd3(byte[] data) {
+    public static HartVariables parseCmd3(byte[] data) {
         // The loop current, PV units and PV float take exactly 9 bytes; shorter input returns
         // null.
         if (data.length < 9) return null;
@@ -400,8 +401,8 @@ public final class HartParser {
         }
 
         // Argument order differs from the wire order: the loop current is read first but passed
-        // last.
-        return new HartVariables(pv, pvUnits, sv, svUnits, tv, tvUnits, qv, qvUnits, current);
+        // after QV; the percent of range is not in this response and keeps its default null.
+        return new HartVariables(pv, pvUnits, sv, svUnits, tv, tvUnits, qv, qvUnits, current, null);
     }
 
     /**
@@ -409,7 +410,7 @@ public final class HartParser {
      * Каждая переменная кодируется 8 байтами:
      * {@code [uint8 code, uint8 class, uint8 units, float32 value, uint8 status]}.
      */
-    public List<DeviceVariable> parseCmd9(byte[] data) {
+    public static List<DeviceVariable> parseCmd9(byte[] data) {
         // An empty response gives an empty list, not null, unlike the other parsers.
         if (data.length == 0) return Collections.emptyList();
 
@@ -431,7 +432,7 @@ public final class HartParser {
     }
 
     /** Парсит ответ команды 13 — тег, описание и дата. */
-    public HartTagInfo parseCmd13(byte[] data) {
+    public static HartTagInfo parseCmd13(byte[] data) {
         // The date needs bytes 18–20, so at least 21 bytes are required.
         if (data.length < 21) return null;
 
@@ -450,7 +451,7 @@ public final class HartParser {
     }
 
     /** Парсит ответ команды 15 — параметры диапазона. */
-    public HartRangeInfo parseCmd15(byte[] data) {
+    public static HartRangeInfo parseCmd15(byte[] data) {
         if (data.length < 15) return null;
 
         int alarmCode = data[0] & 0xFF;
@@ -475,9 +476,9 @@ public final class HartParser {
     /**
      * Парсит сырой адресный ответ устройства (префикс 0x06 или 0x86).
      */
-    public HartResponse parseResponse(byte[] raw) {
+    public static HartResponse parseResponse(byte[] raw) {
         Log.d(TAG, "parseResponse: input " + raw.length + " bytes: "
-                + h_2.b2(raw, b -> String.format("%02X", b)));
+                + ArraysKt.joinToString(raw, " ", "", "", -1, "...", b -> String.format("%02X", b)));
         int idx = -1;
         boolean longFrame = false;
         // The scan takes the first 0x06 or 0x86 byte, so leading preamble bytes (anything else)
@@ -490,7 +491,7 @@ public final class HartParser {
         }
         if (idx < 0) {
             Log.w(TAG, "parseResponse: NO start delimiter (0x06/0x86) found in " + raw.length + " bytes!");
-            Log.w(TAG, "parseResponse: all bytes: " + h_2.b2(raw, b -> String.format("%02X", b)));
+            Log.w(TAG, "parseResponse: all bytes: " + ArraysKt.joinToString(raw, " ", "", "", -1, "...", b -> String.format("%02X", b)));
             return null;
         }
         Log.d(TAG, String.format("parseResponse: found start=0x%02X at idx=%d isLong=%b",
@@ -515,7 +516,7 @@ public final class HartParser {
         int cmd = raw[cmdIdx] & 0xFF;
         int len = raw[lenIdx] & 0xFF;
         Log.d(TAG, "parseResponse: cmd=" + cmd + " byteCount=" + len
-                + " addrBytes=" + h_2.b2(h_2.a2(raw, idx + 1, cmdIdx), b -> String.format("%02X", b)));
+                + " addrBytes=" + ArraysKt.joinToString(ArraysKt.copyOfRange(raw, idx + 1, cmdIdx), " ", "", "", -1, "...", b -> String.format("%02X", b)));
 
         // The byte count covers the two status bytes plus the payload, so the payload is
         // raw[rspStart+2 .. dataEnd) and the checksum byte is at dataEnd. With byteCount=2 the
@@ -530,7 +531,7 @@ public final class HartParser {
 
         int s1  = raw[rspStart] & 0xFF;
         int s2  = raw[rspStart + 1] & 0xFF;
-        byte[] data = h_2.a2(raw, rspStart + 2, dataEnd);
+        byte[] data = ArraysKt.copyOfRange(raw, rspStart + 2, dataEnd);
 
         // Проверка чек-суммы (XOR от стартового разделителя до конца данных)
         int xorSum = 0;
@@ -555,7 +556,7 @@ public final class HartParser {
      * Декодирует упакованные HART-символы (HART-таблица кодирования:
      * 3 байта → 4 символа из 64-символьного алфавита).
      */
-    public String decodePacked(byte[] data, int start, int length) {
+    public static String decodePacked(byte[] data, int start, int length) {
         StringBuilder sb = new StringBuilder();
         int end = start + length;
         int i = start;
@@ -575,7 +576,7 @@ public final class HartParser {
     }
 
     /** Возвращает название единицы измерения по коду или "код" с номером, если код неизвестен. */
-    public String unitName(int code) {
+    public static String unitName(int code) {
         String name = UNITS.get(code);
         // Unknown codes fall back to "код" followed by the number, for example "код200", so the
         // result is never null.
@@ -587,18 +588,18 @@ public final class HartParser {
     // Вспомогательные методы
     // ------------------------------------------------------------------ //
 
-    private float readFloat(byte[] data, int offset) {
+    private static float readFloat(byte[] data, int offset) {
         return ByteBuffer.wrap(data, offset, 4).order(ByteOrder.BIG_ENDIAN).getFloat();
     }
 
     /**
      * Masking with 0xFF turns a signed byte into 0–255, so 0xFE reads as 254, not -2.
      */
-    private int readUnsignedByte(byte[] data, int offset) {
+    private static int readUnsignedByte(byte[] data, int offset) {
         return data[offset] & 0xFF;
     }
 
-    private char packed(int idx) {
+    private static char packed(int idx) {
         // A 6-bit index maps onto characters 0x20–0x5F (space through underscore), so index 1
         // becomes '!' and 33 becomes 'A'. Out-of-range values become a space, which the range of
         // the 6-bit indexes above never reaches.
@@ -609,19 +610,19 @@ public final class HartParser {
     // Getter-и для справочников
     // ------------------------------------------------------------------ //
 
-    public Map<Integer, String> getUNITS() {
+    public static Map<Integer, String> getUNITS() {
         return UNITS;
     }
 
-    public Map<Integer, String> getMANUFACTURERS() {
+    public static Map<Integer, String> getMANUFACTURERS() {
         return MANUFACTURERS;
     }
 
-    public Map<Integer, String> getCLASSIFICATIONS() {
+    public static Map<Integer, String> getCLASSIFICATIONS() {
         return CLASSIFICATIONS;
     }
 
-    public Map<Integer, String> getSTANDARD_VAR_NAMES() {
+    public static Map<Integer, String> getSTANDARD_VAR_NAMES() {
         return STANDARD_VAR_NAMES;
     }
 }

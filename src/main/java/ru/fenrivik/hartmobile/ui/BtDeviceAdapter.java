@@ -14,10 +14,9 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import ru.fenrivik.hartmobile.databinding.ItemBluetoothDeviceBinding;
-
-import z2.k_2;
 
 /**
  * Reading the device name needs the Bluetooth connect permission on newer Android; this adapter
@@ -50,7 +49,7 @@ public final class BtDeviceAdapter extends RecyclerView.Adapter<BtDeviceAdapter.
             String name2 = bluetoothDevice.getName();
             // Names containing "BriC" are shown in blue. The name is read again here because the
             // value above may already be the placeholder.
-            boolean highlighted = name2 != null && k_2.b2(name2, "BriC", true);
+            boolean highlighted = name2 != null && StringsKt.contains(name2, "BriC", true);
             ItemBluetoothDeviceBinding itemBluetoothDeviceBinding = this.binding;
             // Both colours are set explicitly, because a recycled holder would otherwise keep the
             // colour of its previous device.

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
@@ -24,11 +25,11 @@ public final class DdFilesAdapter extends RecyclerView.Adapter<DdFilesAdapter.VH
     public final class VH extends RecyclerView.ViewHolder {
         private final ItemDdFileBinding binding;
 
-        private static void onOpenClick(DdFilesAdapter ddFilesAdapter, String name, View view) {
+        static void onOpenClick(DdFilesAdapter ddFilesAdapter, String name, View view) {
             ddFilesAdapter.onOpen.invoke(name);
         }
 
-        private static void onDeleteClick(DdFilesAdapter ddFilesAdapter, String name, View view) {
+        static void onDeleteClick(DdFilesAdapter ddFilesAdapter, String name, View view) {
             ddFilesAdapter.onDelete.invoke(name);
         }
 
@@ -51,7 +52,7 @@ public final class DdFilesAdapter extends RecyclerView.Adapter<DdFilesAdapter.VH
     /**
      * onOpen and onDelete each receive the file name string shown in the row.
      */
-    public DdFilesAdapter(Function1 onOpen, Function1 onDelete) {
+    public DdFilesAdapter(Function1<String, Unit> onOpen, Function1<String, Unit> onDelete) {
         this.onOpen = onOpen;
         this.onDelete = onDelete;
         this.items = CollectionsKt.emptyList();

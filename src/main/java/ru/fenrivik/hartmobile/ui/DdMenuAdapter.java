@@ -7,15 +7,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import i2.n_2;
-import i2.o_2;
-
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
-
-import q2.a_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import ru.fenrivik.hartmobile.databinding.ItemDdMenuBinding;
 import ru.fenrivik.hartmobile.dd.DdCommand;
@@ -23,8 +23,6 @@ import ru.fenrivik.hartmobile.dd.DdDocument;
 import ru.fenrivik.hartmobile.dd.DdMenu;
 import ru.fenrivik.hartmobile.dd.DdMenuItem;
 import ru.fenrivik.hartmobile.dd.DdVariable;
-
-import z2.k_2;
 
 /**
  * Shows one DD menu level as a list; each row's look depends on whether the item is a submenu,
@@ -36,12 +34,12 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
     /**
      * Empty until submitList is called, so getItemCount returns 0 before any document is set.
      */
-    private List<? extends DdMenuItem> items = n_2.c;
+    private List<? extends DdMenuItem> items = CollectionsKt.emptyList();
     private DdDocument doc;
-    private Map<Integer, String> results = o_2.c;
+    private Map<Integer, String> results = MapsKt.emptyMap();
 
-    public DdMenuAdapter(Function1 function) {
-        a_2.x("onItemClick", function);
+    public DdMenuAdapter(Function1<DdMenuItem, Unit> function) {
+        Intrinsics.checkNotNullParameter(function, "onItemClick");
         this.onItemClick = function;
     }
 
@@ -50,8 +48,8 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
      * animations are not produced.
      */
     public final void submitList(List<? extends DdMenuItem> list, DdDocument ddDocument) {
-        a_2.x("list", list);
-        a_2.x("document", ddDocument);
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(ddDocument, "document");
         this.items = list;
         this.doc = ddDocument;
         notifyDataSetChanged();
@@ -61,7 +59,7 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
      * Results are keyed by command number and only shown on Cmd rows; a new map redraws all rows.
      */
     public final void updateResults(Map<Integer, String> map) {
-        a_2.x("newResults", map);
+        Intrinsics.checkNotNullParameter(map, "newResults");
         this.results = map;
         notifyDataSetChanged();
     }
@@ -73,13 +71,13 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
 
     @Override
     public VH onCreateViewHolder(ViewGroup viewGroup, int i) {
-        a_2.x("parent", viewGroup);
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         return new VH(ItemDdMenuBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
     }
 
     @Override
     public void onBindViewHolder(VH vh, int i) {
-        a_2.x("holder", vh);
+        Intrinsics.checkNotNullParameter(vh, "holder");
         DdMenuItem ddMenuItem = items.get(i);
         DdDocument ddDocument = doc;
         // Without a document no row is bound or made clickable, so a view recycled from an earlier
@@ -97,15 +95,15 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
 
         public VH(ItemDdMenuBinding itemDdMenuBinding) {
             super(itemDdMenuBinding.getRoot());
-            a_2.x("b", itemDdMenuBinding);
+            Intrinsics.checkNotNullParameter(itemDdMenuBinding, "b");
             this.binding = itemDdMenuBinding;
         }
 
         // A blank label from the DD falls back to the item's name; a missing one to the item's own label.
         public final void bind(DdMenuItem ddMenuItem, DdDocument ddDocument, Map<Integer, String> map) {
-            a_2.x("item", ddMenuItem);
-            a_2.x("doc", ddDocument);
-            a_2.x("results", map);
+            Intrinsics.checkNotNullParameter(ddMenuItem, "item");
+            Intrinsics.checkNotNullParameter(ddDocument, "doc");
+            Intrinsics.checkNotNullParameter(map, "results");
             // Each branch sets the visibility of both help and result views, because recycled
             // views keep whatever a previous item type left.
             boolean isSubMenu = ddMenuItem instanceof DdMenuItem.SubMenu;
@@ -115,12 +113,12 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
                 String label = ddMenu != null ? ddMenu.getLabel() : null;
                 // A blank document label yields the name directly, skipping the item's own label;
                 // only a missing entry or null label falls through to it.
-                if (label != null && k_2.i2(label)) {
+                if (label != null && StringsKt.isBlank(label)) {
                     label = subMenu.getName();
                 }
                 if (label == null) {
                     label = subMenu.getLabel();
-                    if (k_2.i2(label)) {
+                    if (StringsKt.isBlank(label)) {
                         label = subMenu.getName();
                     }
                 }
@@ -128,10 +126,10 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
                 this.binding.tvType.setText("МЕНЮ >");
                 this.binding.tvType.setTextColor(-15374912);
                 View helpView = this.binding.tvHelp;
-                a_2.w("tvHelp", helpView);
+                Intrinsics.checkNotNullExpressionValue(helpView, "tvHelp");
                 helpView.setVisibility(8);
                 View resultView = this.binding.tvResult;
-                a_2.w("tvResult", resultView);
+                Intrinsics.checkNotNullExpressionValue(resultView, "tvResult");
                 resultView.setVisibility(8);
                 return;
             }
@@ -140,19 +138,19 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
                 DdVariable ddVariable = ddDocument.getVariables().get(var.getName());
                 String label = ddVariable != null ? ddVariable.getLabel() : null;
                 TextView tvLabel = this.binding.tvLabel;
-                if (label != null && k_2.i2(label)) {
+                if (label != null && StringsKt.isBlank(label)) {
                     label = var.getName();
                 }
                 if (label == null) {
                     label = var.getLabel();
-                    if (k_2.i2(label)) {
+                    if (StringsKt.isBlank(label)) {
                         label = var.getName();
                     }
                 }
                 tvLabel.setText(label);
                 // Class and type are joined by a space and trimmed, so an empty class gives just
                 // the type.
-                this.binding.tvType.setText(ddVariable != null ? k_2.t2(ddVariable.getClassDd() + " " + ddVariable.getType()).toString() : "VARIABLE");
+                this.binding.tvType.setText(ddVariable != null ? StringsKt.trim(ddVariable.getClassDd() + " " + ddVariable.getType()).toString() : "VARIABLE");
                 this.binding.tvType.setTextColor(-11184811);
                 TextView tvHelp = this.binding.tvHelp;
                 String help = ddVariable != null ? ddVariable.getHelp() : null;
@@ -161,12 +159,12 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
                 }
                 tvHelp.setText(help);
                 View helpView = this.binding.tvHelp;
-                a_2.w("tvHelp", helpView);
+                Intrinsics.checkNotNullExpressionValue(helpView, "tvHelp");
                 String helpText = ddVariable != null ? ddVariable.getHelp() : null;
                 // Help is shown only when the variable's help is non-null and not blank.
-                helpView.setVisibility((helpText == null || k_2.i2(helpText)) ^ true ? 0 : 8);
+                helpView.setVisibility((helpText == null || StringsKt.isBlank(helpText)) ^ true ? 0 : 8);
                 View resultView = this.binding.tvResult;
-                a_2.w("tvResult", resultView);
+                Intrinsics.checkNotNullExpressionValue(resultView, "tvResult");
                 resultView.setVisibility(8);
                 return;
             }
@@ -177,13 +175,13 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
                 DdCommand ddCommand = ddDocument.getCommands().get(Integer.valueOf(cmd.getNumber()));
                 String label = ddCommand != null ? ddCommand.getLabel() : null;
                 TextView tvLabel = this.binding.tvLabel;
-                if (label != null && k_2.i2(label)) {
+                if (label != null && StringsKt.isBlank(label)) {
                     // Example: a blank label for command 48 shows "Cmd 48".
                     label = "Cmd " + cmd.getNumber();
                 }
                 if (label == null) {
                     label = cmd.getLabel();
-                    if (k_2.i2(label)) {
+                    if (StringsKt.isBlank(label)) {
                         label = "Cmd " + cmd.getNumber();
                     }
                 }
@@ -191,21 +189,21 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
                 this.binding.tvType.setText("CMD " + cmd.getNumber());
                 this.binding.tvType.setTextColor(-13730510);
                 View helpView = this.binding.tvHelp;
-                a_2.w("tvHelp", helpView);
+                Intrinsics.checkNotNullExpressionValue(helpView, "tvHelp");
                 helpView.setVisibility(8);
                 String result = map.get(Integer.valueOf(cmd.getNumber()));
                 if (result != null) {
                     this.binding.tvResult.setText(result);
                     View resultView = this.binding.tvResult;
-                    a_2.w("tvResult", resultView);
+                    Intrinsics.checkNotNullExpressionValue(resultView, "tvResult");
                     resultView.setVisibility(0);
-                    // Results that contain one of the failure phrases are red, the exact pending
+                    // Results that start with one of the failure phrases are red, the exact pending
                     // text "Чтение..." is grey, and anything else counts as a value.
-                    this.binding.tvResult.setTextColor((k_2.r2(result, "Ошибка") || k_2.r2(result, "Нет ответа") || k_2.r2(result, "Не поддерживается")) ? -2937041 : a_2.g(result, "Чтение...") ? -9079435 : -14983648);
+                    this.binding.tvResult.setTextColor((StringsKt.startsWith(result, "Ошибка", false) || StringsKt.startsWith(result, "Нет ответа", false) || StringsKt.startsWith(result, "Не поддерживается", false)) ? -2937041 : Intrinsics.areEqual(result, "Чтение...") ? -9079435 : -14983648);
                     return;
                 }
                 View resultView = this.binding.tvResult;
-                a_2.w("tvResult", resultView);
+                Intrinsics.checkNotNullExpressionValue(resultView, "tvResult");
                 resultView.setVisibility(8);
                 return;
             }
@@ -215,25 +213,25 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
                 // Methods are never looked up in the document; only the item's own label or its
                 // name is used.
                 String label = method.getLabel();
-                if (k_2.i2(label)) {
+                if (StringsKt.isBlank(label)) {
                     label = method.getName();
                 }
                 tvLabel.setText(label);
                 this.binding.tvType.setText("МЕТОД");
                 this.binding.tvType.setTextColor(-9823334);
                 View helpView = this.binding.tvHelp;
-                a_2.w("tvHelp", helpView);
+                Intrinsics.checkNotNullExpressionValue(helpView, "tvHelp");
                 helpView.setVisibility(8);
                 View resultView = this.binding.tvResult;
-                a_2.w("tvResult", resultView);
+                Intrinsics.checkNotNullExpressionValue(resultView, "tvResult");
                 resultView.setVisibility(8);
             }
         }
     }
 
     private static void notifyItemClick(DdMenuAdapter ddMenuAdapter, DdMenuItem ddMenuItem, View view) {
-        a_2.x("this$0", ddMenuAdapter);
-        a_2.x("$item", ddMenuItem);
+        Intrinsics.checkNotNullParameter(ddMenuAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(ddMenuItem, "$item");
         ddMenuAdapter.onItemClick.invoke(ddMenuItem);
     }
 }

@@ -61,14 +61,8 @@ class DdMenuFragment : Fragment() {
         setupFilesList()
         setupMenuList()
 
-        binding.btnImportDd.setOnClickListener { openFilePicker() }
-        binding.btnBack.setOnClickListener {
-            // One level stays on the stack as the root menu; back from the root goes to the file
-            // list instead of emptying the stack, so refreshMenuView always has a top menu to
-            // draw.
-            if (menuStack.size > 1) { menuStack.removeLast(); refreshMenuView() }
-            else showFilesList()
-        }
+        binding.btnImportDd.setOnClickListener(DdMenuClickListener(this, 0))
+        binding.btnBack.setOnClickListener(DdMenuClickListener(this, 1))
 
         // Наблюдаем результаты прочитанных переменных → подставляем в меню
         viewModel.ddResults.observe(viewLifecycleOwner) { results ->
@@ -103,7 +97,7 @@ class DdMenuFragment : Fragment() {
 
     private fun setupFilesList() {
         filesAdapter = DdFilesAdapter(
-            onOpen   = { fileName ->
+            { fileName ->
                 val ctx = requireContext()
                 lifecycleScope.launch {
                     val doc = withContext(Dispatchers.IO) {
@@ -125,7 +119,7 @@ class DdMenuFragment : Fragment() {
                     }
                 }
             },
-            onDelete = { fileName ->
+            { fileName ->
                 DdManager.deleteFile(requireContext(), fileName)
                 if (currentDoc?.fileName == fileName) { currentDoc = null; menuStack.clear(); showFilesList() }
                 refreshFilesList()
@@ -288,4 +282,18 @@ class DdMenuFragment : Fragment() {
      * The binding is released so the fragment doesn't hold the destroyed view hierarchy.
      */
     override fun onDestroyView() { super.onDestroyView(); _binding = null }
+
+    companion object {
+        @JvmStatic
+        fun onImportButtonClick(fragment: DdMenuFragment, view: View) = fragment.openFilePicker()
+
+        @JvmStatic
+        fun onBackButtonClick(fragment: DdMenuFragment, view: View): Unit = with(fragment) {
+            // One level stays on the stack as the root menu; back from the root goes to the file
+            // list instead of emptying the stack, so refreshMenuView always has a top menu to
+            // draw.
+            if (menuStack.size > 1) { menuStack.removeLast(); refreshMenuView() }
+            else showFilesList()
+        }
+    }
 }

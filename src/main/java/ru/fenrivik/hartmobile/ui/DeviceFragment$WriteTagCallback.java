@@ -4,9 +4,8 @@ import android.widget.Toast;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-
-import runtime.RuntimeHelpers;
 
 /**
  * Shows the write-tag result message as a long toast; the success flag is ignored, so success and
@@ -22,7 +21,7 @@ final class DeviceFragment$WriteTagCallback extends Lambda implements Function2 
     }
 
     public final void invoke(boolean z, String str) {
-        RuntimeHelpers.checkNotNullParameter("msg", str);
+        Intrinsics.checkNotNullParameter(str, "msg");
         // Uses requireContext, which throws if the result arrives after the fragment has detached.
         Toast.makeText(this.this$0.requireContext(), str, 1).show();
     }

@@ -4,15 +4,14 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-
-import runtime.RuntimeHelpers;
 
 /**
  * Supplies the activity's ViewModelStore, which makes the view model shared across the activity
  * and kept as long as the activity's store rather than the fragment's.
  */
-public final class DeviceFragment$special$$inlined$activityViewModels$default$1 extends Lambda implements Function0<ViewModelStore> {
+public final class DeviceFragment$special$$inlined$activityViewModels$default$1 extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     final Fragment $this_activityViewModels;
 
     public DeviceFragment$special$$inlined$activityViewModels$default$1(Fragment fragment) {
@@ -25,7 +24,7 @@ public final class DeviceFragment$special$$inlined$activityViewModels$default$1 
         // requireActivity throws if the fragment is not attached, so the lazy view model must not
         // be first read before attachment.
         ViewModelStore viewModelStore = this.$this_activityViewModels.requireActivity().getViewModelStore();
-        RuntimeHelpers.checkNotNullExpressionValue("requireActivity().viewModelStore", viewModelStore);
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
         return viewModelStore;
     }
 }

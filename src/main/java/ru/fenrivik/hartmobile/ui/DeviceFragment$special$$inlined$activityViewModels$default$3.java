@@ -4,15 +4,14 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-
-import runtime.RuntimeHelpers;
 
 /**
  * Uses the activity's default factory, so MainViewModel is built exactly as an activity-level
  * lookup would build it, keeping one shared instance.
  */
-public final class DeviceFragment$special$$inlined$activityViewModels$default$3 extends Lambda implements Function0<ViewModelProvider.Factory> {
+public final class DeviceFragment$special$$inlined$activityViewModels$default$3 extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     final Fragment $this_activityViewModels;
 
     public DeviceFragment$special$$inlined$activityViewModels$default$3(Fragment fragment) {
@@ -23,7 +22,7 @@ public final class DeviceFragment$special$$inlined$activityViewModels$default$3 
     @Override // kotlin.jvm.functions.Function0
     public final ViewModelProvider.Factory invoke() {
         ViewModelProvider.Factory defaultViewModelProviderFactory = this.$this_activityViewModels.requireActivity().getDefaultViewModelProviderFactory();
-        RuntimeHelpers.checkNotNullExpressionValue("requireActivity().defaultViewModelProviderFactory", defaultViewModelProviderFactory);
+        Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
         return defaultViewModelProviderFactory;
     }
 }

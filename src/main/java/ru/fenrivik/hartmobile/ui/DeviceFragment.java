@@ -20,9 +20,11 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.navigation.fragment.NavHostFragment;
 
 import java.io.File;
 
@@ -30,10 +32,11 @@ import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
-
-import runtime.RuntimeHelpers;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import ru.fenrivik.hartmobile.R;
 import ru.fenrivik.hartmobile.databinding.FragmentDeviceBinding;
@@ -41,9 +44,6 @@ import ru.fenrivik.hartmobile.protocol.HartDeviceInfo;
 import ru.fenrivik.hartmobile.protocol.HartFileLogger;
 import ru.fenrivik.hartmobile.protocol.HartTagInfo;
 import ru.fenrivik.hartmobile.protocol.HartVariables;
-
-import strings.IntParser;
-import strings.StringHelpers;
 
 /**
  * Main device screen.
@@ -60,16 +60,16 @@ public final class DeviceFragment extends Fragment {
      * Activity-scoped view model, so this screen shares one MainViewModel instance with every
      * other fragment of the same activity and state survives navigation between them.
      */
-    private final Lazy viewModel$delegate = RuntimeHelpers.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class), new DeviceFragment$special$$inlined$activityViewModels$default$1(this), new DeviceFragment$special$$inlined$activityViewModels$default$2(null, this), new DeviceFragment$special$$inlined$activityViewModels$default$3(this));
+    private final Lazy viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class), new DeviceFragment$special$$inlined$activityViewModels$default$1(this), new DeviceFragment$special$$inlined$activityViewModels$default$2(null, this), new DeviceFragment$special$$inlined$activityViewModels$default$3(this));
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RuntimeHelpers.checkNotNullParameter("inflater", inflater);
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Inflated with attachToParent false because the fragment manager attaches the returned
         // root itself.
         this._binding = FragmentDeviceBinding.inflate(inflater, container, false);
         ScrollView root = getBinding().getRoot();
-        RuntimeHelpers.checkNotNullExpressionValue("getRoot(...)", root);
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 
@@ -87,7 +87,7 @@ public final class DeviceFragment extends Fragment {
      */
     private final FragmentDeviceBinding getBinding() {
         FragmentDeviceBinding fragmentDeviceBinding = this._binding;
-        RuntimeHelpers.checkNotNull(fragmentDeviceBinding);
+        Intrinsics.checkNotNull(fragmentDeviceBinding);
         return fragmentDeviceBinding;
     }
 
@@ -107,8 +107,8 @@ public final class DeviceFragment extends Fragment {
 
             @Override
             public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
-                RuntimeHelpers.checkNotNullParameter("menu", menu);
-                RuntimeHelpers.checkNotNullParameter("menuInflater", menuInflater);
+                Intrinsics.checkNotNullParameter(menu, "menu");
+                Intrinsics.checkNotNullParameter(menuInflater, "menuInflater");
                 menuInflater.inflate(R.menu.device_menu, menu);
             }
 
@@ -118,7 +118,7 @@ public final class DeviceFragment extends Fragment {
 
             @Override
             public boolean onMenuItemSelected(MenuItem item) {
-                RuntimeHelpers.checkNotNullParameter("item", item);
+                Intrinsics.checkNotNullParameter(item, "item");
                 if (item.getItemId() == R.id.action_address) {
                     DeviceFragment.this.showAddressDialog();
                     return true;
@@ -191,10 +191,10 @@ public final class DeviceFragment extends Fragment {
      * new address.
      */
     private static final void showAddressDialog$applyAddress(EditText editText, DeviceFragment deviceFragment, DialogInterface dialogInterface, int i) {
-        RuntimeHelpers.checkNotNullParameter("$input", editText);
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
-        Integer address = IntParser.toIntOrNull(10, editText.getText().toString());
-        deviceFragment.getViewModel().setHartAddress(address != null ? RuntimeHelpers.coerceAtMost(address.intValue(), 15) : 0);
+        Intrinsics.checkNotNullParameter(editText, "$input");
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
+        Integer address = StringsKt.toIntOrNull(editText.getText().toString(), 10);
+        deviceFragment.getViewModel().setHartAddress(address != null ? RangesKt.coerceAtMost(address.intValue(), 15) : 0);
         deviceFragment.getViewModel().readVariables();
     }
 
@@ -212,7 +212,7 @@ public final class DeviceFragment extends Fragment {
         HartTagInfo tagInfo = value != null ? value.getTagInfo() : null;
         EditText editText = new EditText(requireContext());
         editText.setHint("Тэг (до 32 символов)");
-        if (tagInfo == null || (currentTag = tagInfo.getTag()) == null || (tagText = StringHelpers.trim(currentTag).toString()) == null) {
+        if (tagInfo == null || (currentTag = tagInfo.getTag()) == null || (tagText = StringsKt.trim(currentTag).toString()) == null) {
             tagText = "";
         }
         editText.setText(tagText);
@@ -235,10 +235,10 @@ public final class DeviceFragment extends Fragment {
      * WriteTagCallback.
      */
     private static final void showWriteTagDialog$applyWriteTag(EditText editText, DeviceFragment deviceFragment, DialogInterface dialogInterface, int i) {
-        RuntimeHelpers.checkNotNullParameter("$inputTag", editText);
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
+        Intrinsics.checkNotNullParameter(editText, "$inputTag");
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         String tag = editText.getText().toString();
-        if (StringHelpers.isBlank(tag)) {
+        if (StringsKt.isBlank(tag)) {
             Toast.makeText(deviceFragment.requireContext(), "Введите тэг", 0).show();
         } else {
             Toast.makeText(deviceFragment.requireContext(), "Записываю...", 0).show();
@@ -247,7 +247,7 @@ public final class DeviceFragment extends Fragment {
     }
 
     private static final void readOnce(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         deviceFragment.getViewModel().readVariables();
     }
 
@@ -256,7 +256,7 @@ public final class DeviceFragment extends Fragment {
      * interval the button label shows.
      */
     private static final void togglePolling(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         UiState value = deviceFragment.getViewModel().getState().getValue();
         if (value != null && value.isPolling()) {
             deviceFragment.getViewModel().stopPolling();
@@ -266,57 +266,57 @@ public final class DeviceFragment extends Fragment {
     }
 
     private static final void navigatePollScan(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
-        RuntimeHelpers.findNavController(deviceFragment).navigate(R.id.action_device_to_pollScan, (Bundle) null);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
+        NavHostFragment.findNavController(deviceFragment).navigate(R.id.action_device_to_pollScan, (Bundle) null);
     }
 
     private static final void navigateDeviceVariables(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
-        RuntimeHelpers.findNavController(deviceFragment).navigate(R.id.action_device_to_deviceVariables, (Bundle) null);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
+        NavHostFragment.findNavController(deviceFragment).navigate(R.id.action_device_to_deviceVariables, (Bundle) null);
     }
 
     private static final void navigateDdMenu(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
-        RuntimeHelpers.findNavController(deviceFragment).navigate(R.id.action_device_to_ddMenu, (Bundle) null);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
+        NavHostFragment.findNavController(deviceFragment).navigate(R.id.action_device_to_ddMenu, (Bundle) null);
     }
 
     private static final void navigateLoopTest(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
-        RuntimeHelpers.findNavController(deviceFragment).navigate(R.id.action_device_to_loopTest, (Bundle) null);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
+        NavHostFragment.findNavController(deviceFragment).navigate(R.id.action_device_to_loopTest, (Bundle) null);
     }
 
     private static final void trendPv(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         deviceFragment.navigateToTrend("pv");
     }
 
     private static final void trendSv(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         deviceFragment.navigateToTrend("sv");
     }
 
     private static final void trendTv(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         deviceFragment.navigateToTrend("tv");
     }
 
     private static final void trendQv(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         deviceFragment.navigateToTrend("qv");
     }
 
     private static final void trendCurrent(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         deviceFragment.navigateToTrend("current");
     }
 
     private static final void trendPercent(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         deviceFragment.navigateToTrend("percent");
     }
 
     private static final void requestShareLog(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         deviceFragment.shareLogFile();
     }
 
@@ -325,9 +325,9 @@ public final class DeviceFragment extends Fragment {
      * screen is gone.
      */
     private static final void disconnectAndLeave(DeviceFragment deviceFragment, View view) {
-        RuntimeHelpers.checkNotNullParameter("this$0", deviceFragment);
+        Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         deviceFragment.getViewModel().disconnect();
-        RuntimeHelpers.findNavController(deviceFragment).n();
+        NavHostFragment.findNavController(deviceFragment).popBackStack();
     }
 
     // Entry points used by the shared click and dialog listener classes.
@@ -402,7 +402,7 @@ public final class DeviceFragment extends Fragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        RuntimeHelpers.checkNotNullParameter("view", view);
+        Intrinsics.checkNotNullParameter(view, "view");
         // Called here, not in onCreate, because setupMenu needs the view lifecycle owner.
         setupMenu();
         getBinding().btnReadOnce.setOnClickListener(new FragmentClickListener(this, 0));
@@ -448,7 +448,7 @@ public final class DeviceFragment extends Fragment {
                 }
                 HartTagInfo tagInfo = uiState.getTagInfo();
                 if (tagInfo != null) {
-                    getBinding().tvTagName.setText(StringHelpers.isBlank(tagInfo.getTag()) ? "(тэг не задан)" : tagInfo.getTag());
+                    getBinding().tvTagName.setText(StringsKt.isBlank(tagInfo.getTag()) ? "(тэг не задан)" : tagInfo.getTag());
                     getBinding().tvDescriptor.setText(tagInfo.getDescriptor());
                     getBinding().tvDate.setText(tagInfo.getDate());
                 }
@@ -550,6 +550,6 @@ public final class DeviceFragment extends Fragment {
         getViewModel().stopPolling();
         Bundle bundle = new Bundle();
         bundle.putString("trendVar", str);
-        RuntimeHelpers.findNavController(this).navigate(R.id.action_device_to_trend, bundle);
+        NavHostFragment.findNavController(this).navigate(R.id.action_device_to_trend, bundle);
     }
 }

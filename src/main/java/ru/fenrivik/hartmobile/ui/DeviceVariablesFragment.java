@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -15,9 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
-
-import q2.a_2;
 
 import ru.fenrivik.hartmobile.databinding.FragmentDeviceVariablesBinding;
 
@@ -35,7 +35,7 @@ public final class DeviceVariablesFragment extends Fragment {
         super();
         // The view model belongs to the activity, so scan state and results outlive this fragment
         // and are shared with others on the same activity.
-        this.viewModelDelegate = a_2.P(this, Reflection.getOrCreateKotlinClass(MainViewModel.class),
+        this.viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class),
                 new ViewModelStoreProducer(this),
                 new ViewModelCreationExtrasProducer(null, this), new ViewModelFactoryProducer(this));
         this.adapter = new VariablesAdapter();
@@ -43,30 +43,30 @@ public final class DeviceVariablesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        a_2.x("inflater", layoutInflater);
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         this._binding = FragmentDeviceVariablesBinding.inflate(layoutInflater, viewGroup, false);
         LinearLayout root = getBinding().getRoot();
-        a_2.w("getRoot(...)", root);
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        a_2.x("view", view);
+        Intrinsics.checkNotNullParameter(view, "view");
         RecyclerView recyclerView = getBinding().rvVariables;
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         getBinding().rvVariables.setAdapter(this.adapter);
-        // Handlers are static helpers taking the fragment, so they reach the view model only when
-        // the click happens.
-        getBinding().btnScan.setOnClickListener(v -> onScanClicked(this, v));
-        getBinding().btnRefresh.setOnClickListener(v -> onRefreshClicked(this, v));
+        // DeviceVariablesClickListener sends index 0 to onScanClick and any other to onRefreshClick;
+        // these static entry points reach the view model only when the click happens.
+        getBinding().btnScan.setOnClickListener(new DeviceVariablesClickListener(this, 0));
+        getBinding().btnRefresh.setOnClickListener(new DeviceVariablesClickListener(this, 1));
 
         LiveData state = getViewModel().getState();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         state.observe(viewLifecycleOwner, new ObserverFunctionWrapper(new Function1<UiState, Unit>() {
             @Override
             public Unit invoke(UiState uiState) {
-                boolean isVarScanning = uiState.isVarScanning();
+                boolean isVarScanning = uiState.getScanning();
                 DeviceVariablesFragment.this.getBinding().progressBar.setVisibility(isVarScanning ? 0 : 8);
                 DeviceVariablesFragment.this.getBinding().btnScan.setEnabled(!isVarScanning);
                 // Refresh needs at least one discovered variable and no scan in progress.
@@ -74,7 +74,7 @@ public final class DeviceVariablesFragment extends Fragment {
                         !isVarScanning && uiState.getDiscoveredVariables() != null && !uiState.getDiscoveredVariables().isEmpty()
                 );
                 DeviceVariablesFragment.this.getBinding().tvScanStatus.setText(
-                        uiState.getVarScanStatus() == null ? "Нажмите «Сканировать» для поиска переменных (коды 0–50)" : uiState.getVarScanStatus()
+                        uiState.getScanStatus() == null ? "Нажмите «Сканировать» для поиска переменных (коды 0–50)" : uiState.getScanStatus()
                 );
                 // A null list leaves the adapter showing its previous contents rather than
                 // clearing them.
@@ -90,7 +90,7 @@ public final class DeviceVariablesFragment extends Fragment {
         // Both checks read the current value; with no state yet, no scan is started.
         if ((initialState != null ? initialState.getDiscoveredVariables() : null) != null) return;
         UiState currentState = (UiState) getViewModel().getState().getValue();
-        if (currentState == null || currentState.isVarScanning()) return;
+        if (currentState == null || currentState.getScanning()) return;
         getViewModel().scanDeviceVariables();
     }
 
@@ -104,7 +104,7 @@ public final class DeviceVariablesFragment extends Fragment {
 
     private final FragmentDeviceVariablesBinding getBinding() {
         FragmentDeviceVariablesBinding binding = this._binding;
-        a_2.u(binding);
+        Intrinsics.checkNotNull(binding);
         return binding;
     }
 
@@ -112,13 +112,13 @@ public final class DeviceVariablesFragment extends Fragment {
         return (MainViewModel) this.viewModelDelegate.getValue();
     }
 
-    private static void onScanClicked(DeviceVariablesFragment deviceVariablesFragment, View view) {
-        a_2.x("this$0", deviceVariablesFragment);
+    public static void onScanClick(DeviceVariablesFragment deviceVariablesFragment, View view) {
+        Intrinsics.checkNotNullParameter(deviceVariablesFragment, "this$0");
         deviceVariablesFragment.getViewModel().scanDeviceVariables();
     }
 
-    private static void onRefreshClicked(DeviceVariablesFragment deviceVariablesFragment, View view) {
-        a_2.x("this$0", deviceVariablesFragment);
+    public static void onRefreshClick(DeviceVariablesFragment deviceVariablesFragment, View view) {
+        Intrinsics.checkNotNullParameter(deviceVariablesFragment, "this$0");
         deviceVariablesFragment.getViewModel().refreshDeviceVariables();
     }
 }

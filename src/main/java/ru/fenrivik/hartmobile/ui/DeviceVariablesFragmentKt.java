@@ -2,7 +2,7 @@ package ru.fenrivik.hartmobile.ui;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import q2.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import ru.fenrivik.hartmobile.protocol.DeviceVariable;
 
@@ -14,16 +14,16 @@ public final class DeviceVariablesFragmentKt {
     static final DiffUtil.ItemCallback<DeviceVariable> DIFF = new DiffUtil.ItemCallback<DeviceVariable>() {
         @Override 
         public boolean areItemsTheSame(DeviceVariable deviceVariable, DeviceVariable deviceVariable2) {
-            a_2.x("a", deviceVariable);
-            a_2.x("b", deviceVariable2);
+            Intrinsics.checkNotNullParameter(deviceVariable, "a");
+            Intrinsics.checkNotNullParameter(deviceVariable2, "b");
             return deviceVariable.getCode() == deviceVariable2.getCode();
         }
 
         @Override 
         public boolean areContentsTheSame(DeviceVariable deviceVariable, DeviceVariable deviceVariable2) {
-            a_2.x("a", deviceVariable);
-            a_2.x("b", deviceVariable2);
-            return a_2.g(deviceVariable, deviceVariable2);
+            Intrinsics.checkNotNullParameter(deviceVariable, "a");
+            Intrinsics.checkNotNullParameter(deviceVariable2, "b");
+            return Intrinsics.areEqual(deviceVariable, deviceVariable2);
         }
     };
 }

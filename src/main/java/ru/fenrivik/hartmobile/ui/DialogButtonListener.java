@@ -25,10 +25,10 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         // 0 confirms the address; any other index confirms the tag write.
         switch (index) {
             case 0:
-                DeviceFragment.onAddressConfirm(input, fragment, dialogInterface, i);
+                DeviceFragment.onAddressConfirmed(input, fragment, dialogInterface, i);
                 break;
             default:
-                DeviceFragment.onWriteTagConfirm(input, fragment, dialogInterface, i);
+                DeviceFragment.onWriteTagConfirmed(input, fragment, dialogInterface, i);
                 break;
         }
     }

@@ -8,7 +8,7 @@ import ru.fenrivik.hartmobile.protocol.HartFileLogger
  * Sends one command, stores its text result keyed by command number, then hands the first and
  * second parsed parts to onResult.
  */
-internal suspend fun executeDdCommand(viewModel: MainViewModel, cmdNumber: Int, onResult: (Int, String) -> Unit) {
+internal suspend fun executeDdCommand(viewModel: MainViewModel, cmdNumber: Int, onResult: (Boolean, String) -> Unit) {
     HartFileLogger.logEvent("executeDdCommand: Cmd $cmdNumber")
     val frame = viewModel.buildFrame(cmdNumber)
     val rawResponse = viewModel.sendCommand(frame, "DdCmd_$cmdNumber")

@@ -22,47 +22,47 @@ public final class FragmentClickListener implements View.OnClickListener {
         // listeners are created.
         switch (index) {
             case 0:
-                DeviceFragment.onClickReadOnce(fragment, view);
+                DeviceFragment.onReadOnceClicked(fragment, view);
                 break;
             case 1:
-                DeviceFragment.onClickLoopCurrent(fragment, view);
+                DeviceFragment.onLoopCurrentClicked(fragment, view);
                 break;
             case 2:
-                DeviceFragment.onClickPercent(fragment, view);
+                DeviceFragment.onPercentClicked(fragment, view);
                 break;
             case 3:
-                DeviceFragment.onClickShareLog(fragment, view);
+                DeviceFragment.onShareLogClicked(fragment, view);
                 break;
             case 4:
-                DeviceFragment.onClickDisconnect(fragment, view);
+                DeviceFragment.onDisconnectClicked(fragment, view);
                 break;
             case 5:
-                DeviceFragment.onClickTogglePolling(fragment, view);
+                DeviceFragment.onTogglePollingClicked(fragment, view);
                 break;
             case 6:
-                DeviceFragment.onClickDeviceVariables(fragment, view);
+                DeviceFragment.onDeviceVariablesClicked(fragment, view);
                 break;
             case 7:
-                DeviceFragment.onClickDdMenu(fragment, view);
+                DeviceFragment.onDdMenuClicked(fragment, view);
                 break;
             case 8:
-                DeviceFragment.onClickLoopTest(fragment, view);
+                DeviceFragment.onLoopTestClicked(fragment, view);
                 break;
             case 9:
-                DeviceFragment.onClickPollScan(fragment, view);
+                DeviceFragment.onPollScanClicked(fragment, view);
                 break;
             case 10:
-                DeviceFragment.onClickPv(fragment, view);
+                DeviceFragment.onPvClicked(fragment, view);
                 break;
             case 11:
-                DeviceFragment.onClickSv(fragment, view);
+                DeviceFragment.onSvClicked(fragment, view);
                 break;
             case 12:
-                DeviceFragment.onClickTv(fragment, view);
+                DeviceFragment.onTvClicked(fragment, view);
                 break;
             // Every index not listed above, not only 13, goes to the QV handler.
             default:
-                DeviceFragment.onClickQv(fragment, view);
+                DeviceFragment.onQvClicked(fragment, view);
                 break;
         }
     }

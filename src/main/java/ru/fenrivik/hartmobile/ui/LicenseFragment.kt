@@ -115,8 +115,16 @@ class LicenseFragment : Fragment() {
     // ── Обработчики ──────────────────────────────────────────────────────────
 
     private fun setupListeners() {
+        binding.btnCopyId.setOnClickListener(LicenseClickListener(this, 0))
+        binding.btnTelegram.setOnClickListener(LicenseClickListener(this, 1))
+        binding.btnActivate.setOnClickListener(LicenseClickListener(this, 2))
+        binding.btnContinueTrial.setOnClickListener(LicenseClickListener(this, 3))
+    }
+
+    companion object {
         // Скопировать Activation ID в буфер обмена
-        binding.btnCopyId.setOnClickListener {
+        @JvmStatic
+        fun onCopyIdClick(fragment: LicenseFragment, view: View): Unit = with(fragment) {
             val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("Activation ID", licenseManager.getActivationId())
             clipboard.setPrimaryClip(clip)
@@ -124,19 +132,21 @@ class LicenseFragment : Fragment() {
         }
 
         // Открыть Telegram-бот
-        binding.btnTelegram.setOnClickListener {
+        @JvmStatic
+        fun onTelegramClick(fragment: LicenseFragment, view: View): Unit = with(fragment) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(TELEGRAM_BOT_URL))
             startActivity(intent)
         }
 
         // Активировать код
-        binding.btnActivate.setOnClickListener {
+        @JvmStatic
+        fun onActivateClick(fragment: LicenseFragment, view: View): Unit = with(fragment) {
             val code = binding.etCode.text?.toString()?.trim() ?: ""
             // Input is trimmed first, then anything shorter than 10 characters is rejected without
             // calling activateCode. Empty input is caught here too.
             if (code.length < 10) {
                 Toast.makeText(requireContext(), "Введите код активации", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
+                return@with
             }
             // Only the two success results leave the screen. On an invalid code the entered text
             // stays in place so it can be corrected.
@@ -160,7 +170,8 @@ class LicenseFragment : Fragment() {
         }
 
         // Продолжить пробный период
-        binding.btnContinueTrial.setOnClickListener {
+        @JvmStatic
+        fun onContinueTrialClick(fragment: LicenseFragment, view: View): Unit = with(fragment) {
             // updateUi hides this button for the expired statuses, and the licensed statuses leave
             // the screen. The button is therefore shown only during an active trial.
             findNavController().navigateUp()

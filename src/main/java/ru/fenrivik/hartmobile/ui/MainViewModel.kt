@@ -19,7 +19,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ru.fenrivik.hartmobile.connection.BluetoothConnection
 import ru.fenrivik.hartmobile.connection.IConnection
 import ru.fenrivik.hartmobile.connection.UsbSerialConnection
 import ru.fenrivik.hartmobile.dd.SymParser
@@ -33,17 +32,17 @@ import ru.fenrivik.hartmobile.protocol.HartVariables
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val _state = MutableLiveData(UiState())
+    internal val _state = MutableLiveData(UiState())
     val state: LiveData<UiState> = _state
 
     private val _pairedDevices = MutableLiveData<List<BluetoothDevice>>(emptyList())
     val pairedDevices: LiveData<List<BluetoothDevice>> = _pairedDevices
 
     // DD command results (accumulated during reading)
-    private val _ddResults = MutableLiveData<Map<Int, String>>(emptyMap())
+    internal val _ddResults = MutableLiveData<Map<Int, String>>(emptyMap())
     val ddResults: LiveData<Map<Int, String>> = _ddResults
 
-    private var connection: IConnection? = null
+    internal var connection: IConnection? = null
     private var pollingJob: Job? = null
     private var ddReadJob: Job? = null
     private var varScanJob: Job? = null
@@ -52,7 +51,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private var uniqueAddress: ByteArray? = null
 
     /** Consecutive error count for DD command reading — stops early on disconnections. */
-    private var ddConsecutiveErrors = 0
+    internal var ddConsecutiveErrors = 0
 
     init {
         HartFileLogger.init(application)
@@ -66,11 +65,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     // ── UI callbacks ──
     fun setHartAddress(addr: Int) { _state.value = _state.value?.copy(hartAddress = addr.coerceIn(0, 15)) }
 
-    private fun setConnectionState(cs: ConnectionState) {
+    internal fun setConnectionState(cs: ConnectionState) {
         _state.postValue(_state.value?.copy(connectionState = cs, errorMessage = null))
     }
 
-    private fun setError(msg: String) {
+    internal fun setError(msg: String) {
         _state.postValue(_state.value?.copy(
             connectionState = ConnectionState.ERROR,
             errorMessage = msg,
@@ -80,7 +79,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     // ── Frame helpers ──
 
     /** Long frame when the unique address is known, otherwise short frame to the selected address. */
-    private fun buildFrame(command: Int, data: ByteArray = ByteArray(0)): ByteArray {
+    internal fun buildFrame(command: Int, data: ByteArray = ByteArray(0)): ByteArray {
         val ua = uniqueAddress
         return if (ua != null) {
             HartFrame.buildLongFrameRequest(command, ua, data)
@@ -91,7 +90,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /** Packs text into HART packed ASCII (4 chars → 3 bytes), padded with spaces. */
-    private fun encodePacked(text: String, size: Int): ByteArray {
+    internal fun encodePacked(text: String, size: Int): ByteArray {
         val padded = text.uppercase().padEnd(size / 3 * 4, ' ')
         val out = ByteArray(size)
         var o = 0
@@ -123,7 +122,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private fun ByteArray.toHex(): String = joinToString(" ") { "%02X".format(it) }
 
     /** Sends a frame and waits for the reply. Returns null on missing connection, I/O error or no valid frame. */
-    private fun sendCommand(frame: ByteArray, label: String = "unknown"): HartResponse? {
+    internal fun sendCommand(frame: ByteArray, label: String = "unknown"): HartResponse? {
         val conn = connection
         if (conn == null) {
             Log.w(TAG, "sendCommand: connection is null!")
@@ -188,7 +187,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // ── Response parsing by command number ──
-    private fun parseCommandResponse(command: Int, response: HartResponse?): Pair<Boolean, String> {
+    internal fun parseCommandResponse(command: Int, response: HartResponse?): Pair<Boolean, String> {
         if (response == null) return Pair(false, "Нет ответа")
         if (response.commandNotSupported) return Pair(false, "Не поддерживается")
         if (response.responseCode == 5) return Pair(false, "Нужны входные данные")
@@ -303,7 +302,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     // ── Device Identity ──
 
-    private suspend fun readDeviceIdentity() {
+    internal suspend fun readDeviceIdentity() {
         withContext(Dispatchers.IO) {
             val addr = _state.value?.hartAddress ?: 0
             Log.i(TAG, "=== readDeviceIdentity START === address=$addr")
@@ -439,20 +438,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun connectBluetooth(device: BluetoothDevice) {
-        viewModelScope.launch(Dispatchers.IO) {
-            setConnectionState(ConnectionState.CONNECTING)
-            val conn = BluetoothConnection(device)
-            try {
-                conn.connect()
-                connection = conn
-                setConnectionState(ConnectionState.CONNECTED)
-                readDeviceIdentity()
-            } catch (e: Exception) {
-                HartFileLogger.logError("connectBluetooth", e)
-                setError("Bluetooth: ${e.message}")
-                conn.close()
-            }
-        }
+        viewModelScope.launch(Dispatchers.IO) { connectBluetoothCoroutine(device, this@MainViewModel) }
     }
 
     /** Select a device found by poll scan and read its identity. */
@@ -523,12 +509,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     // ── DD command execution ──
 
     fun executeDdCommand(command: Int, onResult: (Boolean, String) -> Unit) {
-        viewModelScope.launch(Dispatchers.IO) {
-            val resp = sendCommand(buildFrame(command), "DdCmd_$command")
-            HartFileLogger.logParsed(command, resp)
-            val (success, text) = parseCommandResponse(command, resp)
-            withContext(Dispatchers.Main) { onResult(success, text) }
-        }
+        viewModelScope.launch(Dispatchers.IO) { executeDdCommand(this@MainViewModel, command, onResult) }
     }
 
     // ── Loop Test ──
@@ -595,41 +576,31 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             }.toList()
 
             if (toRead.isEmpty()) {
-                withContext(Dispatchers.Main) { _ddResults.value = _ddResults.value ?: emptyMap() }
+                withContext(Dispatchers.Main) { fillDefaultDdResults(this@MainViewModel, commands) }
                 return@launch
             }
 
             HartFileLogger.logEvent("readDdCommands: ${toRead.size} commands: ${toRead.joinToString(",")}")
-            withContext(Dispatchers.Main) {
-                _ddResults.value = (_ddResults.value ?: emptyMap()) + toRead.associateWith { "Чтение..." }
-            }
+            withContext(Dispatchers.Main) { markDdResultsReading(this@MainViewModel, toRead, commands) }
             ddConsecutiveErrors = 0
 
             for (command in toRead) {
                 if (!isActive) break
                 if (connection == null || ddConsecutiveErrors >= 2) {
                     HartFileLogger.logEvent("readDdCommands: stopping (conn=${connection != null}, errors=$ddConsecutiveErrors)")
-                    withContext(Dispatchers.Main) {
-                        val current = _ddResults.value ?: emptyMap()
-                        _ddResults.value = current +
-                            toRead.filter { current[it] == "Чтение..." }.associateWith { "Связь потеряна" }
-                    }
+                    withContext(Dispatchers.Main) { markDdResultsLost(this@MainViewModel, toRead) }
                     break
                 }
                 val resp = sendCommand(buildFrame(command, ByteArray(0)), "DdBatch_$command")
                 HartFileLogger.logParsed(command, resp)
                 if (resp == null) {
                     ddConsecutiveErrors++
-                    withContext(Dispatchers.Main) {
-                        _ddResults.value = (_ddResults.value ?: emptyMap()) + (command to "Нет ответа")
-                    }
+                    withContext(Dispatchers.Main) { storeDdErrorResult(command) }
                     continue
                 }
                 ddConsecutiveErrors = 0
                 val result = parseCommandResponse(command, resp)
-                withContext(Dispatchers.Main) {
-                    _ddResults.value = (_ddResults.value ?: emptyMap()) + (command to result.second)
-                }
+                withContext(Dispatchers.Main) { storeDdParsedResult(command, result) }
             }
             HartFileLogger.logEvent("readDdCommands: DONE (errors=$ddConsecutiveErrors)")
         }
@@ -660,8 +631,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     val loop = cmd2Resp?.let { HartParser.parseCmd2(it.data) }
 
                     vars = HartVariables(
-                        pvValue = pv?.second, pvUnit = pv?.first,
-                        loopMa = loop?.first, loopPct = loop?.second,
+                        pv = pv?.second, pvUnit = pv?.first,
+                        loopCurrentMa = loop?.first, percentRange = loop?.second,
                     )
                     HartFileLogger.logCmd3Result(vars)
                 }
@@ -927,7 +898,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
                 val result = PollScanResult(
                     address = addr,
-                    deviceIdHex = deviceIdHex,
+                    deviceId = deviceIdHex,
                     tag = tag,
                     manufacturer = info?.manufacturerName ?: "",
                 )
@@ -956,7 +927,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun startPolling(intervalMs: Long = 2000L) {
         stopPolling()
         pollingJob = viewModelScope.launch(Dispatchers.IO) {
-            _state.postValue(_state.value?.copy(polling = true))
+            _state.postValue(_state.value?.copy(isPolling = true))
             while (isActive) {
                 readVariablesInternal()
                 delay(intervalMs)
@@ -966,19 +937,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun stopPolling() {
         pollingJob?.cancel(); pollingJob = null
-        _state.value = _state.value?.copy(polling = false)
+        _state.value = _state.value?.copy(isPolling = false)
     }
 
     // ── Write Tag/Descriptor/Date ──
 
     fun writeTag(tag: String, descriptor: String, onResult: (Boolean, String) -> Unit) {
-        viewModelScope.launch(Dispatchers.IO) {
-            val payload = encodePacked(tag, 6) + encodePacked(descriptor, 12) + ByteArray(3)
-            val resp = sendCommand(buildFrame(18, payload), "Cmd18_WriteTag")
-            HartFileLogger.logParsed(18, resp)
-            val (success, text) = parseCommandResponse(18, resp)
-            withContext(Dispatchers.Main) { onResult(success, text) }
-        }
+        viewModelScope.launch(Dispatchers.IO) { writeTag(tag, descriptor, this@MainViewModel, onResult) }
     }
 
     override fun onCleared() {

@@ -9,10 +9,10 @@ import ru.fenrivik.hartmobile.protocol.HartTagInfo
 import java.util.Calendar
 
 private fun updateTagInfo(model: MainViewModel, info: HartTagInfo) {
-    model.tagInfo = info
+    model.applyFinalTagInfo(info)
 }
 
-private suspend fun writeTag(
+internal suspend fun writeTag(
     tag: String, descriptor: String,
     model: MainViewModel,
     onResult: (Boolean, String) -> Unit,

@@ -2,11 +2,10 @@ package ru.fenrivik.hartmobile.ui;
 
 import androidx.lifecycle.Observer;
 
-import h2.Function;
-
-import app.functional.Function1;
-
-import s2.FunctionAdapter;
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a lambda as a LiveData observer while exposing it as its function delegate.
@@ -15,7 +14,7 @@ final class ObserverFunctionAdapter implements Observer, FunctionAdapter {
     private final Function1 function;
 
     public ObserverFunctionAdapter(Function1 function) {
-        q2.a_2.x("function", function);
+        Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
@@ -28,7 +27,7 @@ final class ObserverFunctionAdapter implements Observer, FunctionAdapter {
     public final boolean equals(Object object) {
         // Two adapters are equal when they wrap equal functions, so the same lambda counts as one
         // observer.
-        return (object instanceof Observer) && (object instanceof FunctionAdapter) ? q2.a_2.g(getFunctionDelegate(), ((FunctionAdapter) object).getFunctionDelegate()) : false;
+        return (object instanceof Observer) && (object instanceof FunctionAdapter) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) object).getFunctionDelegate()) : false;
     }
 
     @Override

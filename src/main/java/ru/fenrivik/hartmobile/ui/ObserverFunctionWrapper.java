@@ -5,8 +5,7 @@ import androidx.lifecycle.Observer;
 import kotlin.Function;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionAdapter;
-
-import q2.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a function to a LiveData observer; equality follows the wrapped function so the same
@@ -17,7 +16,7 @@ final class ObserverFunctionWrapper implements Observer, FunctionAdapter {
     private final Function1 function;
 
     public ObserverFunctionWrapper(Function1 function) {
-        a_2.x("function", function);
+        Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
@@ -37,7 +36,7 @@ final class ObserverFunctionWrapper implements Observer, FunctionAdapter {
         if (!(obj instanceof Observer) || !(obj instanceof FunctionAdapter)) {
             return false;
         }
-        return a_2.g(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
+        return Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
     }
 
     public final int hashCode() {

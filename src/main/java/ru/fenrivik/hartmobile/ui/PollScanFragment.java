@@ -1,7 +1,6 @@
 package ru.fenrivik.hartmobile.ui;
 
-import a0.j_2;
-
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,21 +9,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h2.Lazy;
-import h2.Unit;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import ru.fenrivik.hartmobile.R;
 import ru.fenrivik.hartmobile.databinding.FragmentPollScanBinding;
-
-import s2.Reflection;
 
 /**
  * Экран поиска устройств опросом Polling-адресов.
@@ -36,31 +38,31 @@ public final class PollScanFragment extends Fragment {
      * The view model is scoped to the activity's store, so this screen shares MainViewModel state
      * with other screens of the same activity.
      */
-    private final Lazy viewModel$delegate = q2.a_2.P(this, Reflection.a(MainViewModel.class),
+    private final Lazy viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class),
             () -> {
                 ViewModelStore viewModelStore = requireActivity().getViewModelStore();
-                q2.a_2.w("requireActivity().viewModelStore", viewModelStore);
+                Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
                 return viewModelStore;
             },
             () -> {
-                w0.CreationExtras defaultViewModelCreationExtras = requireActivity().getDefaultViewModelCreationExtras();
-                q2.a_2.w("requireActivity().defaultViewModelCreationExtras", defaultViewModelCreationExtras);
+                CreationExtras defaultViewModelCreationExtras = requireActivity().getDefaultViewModelCreationExtras();
+                Intrinsics.checkNotNullExpressionValue(defaultViewModelCreationExtras, "requireActivity().defaultViewModelCreationExtras");
                 return defaultViewModelCreationExtras;
             },
             () -> {
                 ViewModelProvider.Factory defaultViewModelProviderFactory = requireActivity().getDefaultViewModelProviderFactory();
-                q2.a_2.w("requireActivity().defaultViewModelProviderFactory", defaultViewModelProviderFactory);
+                Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
                 return defaultViewModelProviderFactory;
             });
 
     private PollResultAdapter resultsAdapter;
 
     public static void onStartButtonClick(PollScanFragment pollScanFragment, View view) {
-        q2.a_2.x("this$0", pollScanFragment);
+        Intrinsics.checkNotNullParameter(pollScanFragment, "this$0");
 
         // A null state value counts as not scanning, so the first tap starts a scan.
         UiState uiState = (UiState) pollScanFragment.getViewModel().getState().getValue();
-        Boolean isScanning = uiState != null ? uiState.isPollScanning() : false;
+        Boolean isScanning = uiState != null ? uiState.getPollScanning() : false;
         if (isScanning) {
             pollScanFragment.getViewModel().stopPollScan();
         } else {
@@ -70,35 +72,35 @@ public final class PollScanFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        q2.a_2.x("view", view);
+        Intrinsics.checkNotNullParameter(view, "view");
 
         // Tapping a result first asks the view model to connect, then navigates to the device
         // screen.
         resultsAdapter = new PollResultAdapter((value) -> {
             PollScanResult result = (PollScanResult) value;
-            q2.a_2.x("result", result);
+            Intrinsics.checkNotNullParameter(result, "result");
 
             MainViewModel mainViewModel = PollScanFragment.this.getViewModel();
             mainViewModel.connectToFoundDevice(result);
 
-            q2.a_2.Y(PollScanFragment.this).l(R.id.action_pollScan_to_device, null);
+            NavHostFragment.findNavController(PollScanFragment.this).navigate(R.id.action_pollScan_to_device, null);
             return Unit.INSTANCE;
         });
 
         RecyclerView recyclerResults = getBinding().recyclerResults;
-        requireContext();
-        // Vertical orientation; the context lookup above only checks that the fragment is still
-        // attached.
-        recyclerResults.setLayoutManager(new LinearLayoutManager(1));
+        Context layoutContext = requireContext();
+        // Vertical orientation, LinearLayoutManager's default; requireContext also fails fast if
+        // the fragment is no longer attached.
+        recyclerResults.setLayoutManager(new LinearLayoutManager(layoutContext));
         PollResultAdapter pollResultAdapter = PollScanFragment.this.resultsAdapter;
 
         // The adapter was assigned just above, so this branch is not expected to run.
         if (pollResultAdapter == null) {
-            q2.a_2.L1("resultsAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("resultsAdapter");
             throw null;
         }
         recyclerResults.setAdapter(pollResultAdapter);
-        recyclerResults.addItemDecoration(new DividerItemDecoration(recyclerResults.getContext()));
+        recyclerResults.addItemDecoration(new DividerItemDecoration(recyclerResults.getContext(), DividerItemDecoration.VERTICAL));
 
 
 
@@ -113,14 +115,14 @@ public final class PollScanFragment extends Fragment {
         state.observe(viewLifecycleOwner,
                 new ObserverFunctionAdapter((value) -> {
                     UiState uiState = (UiState) value;
-                    boolean isScanning = uiState.isPollScanning();
+                    boolean isScanning = uiState.getPollScanning();
 
                     getBinding().btnStartScan.setText(isScanning ? "Остановить" : "Начать поиск");
                     View progressBar = getBinding().progressBar;
-                    q2.a_2.w("progressBar", progressBar);
+                    Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
                     progressBar.setVisibility(isScanning ? View.VISIBLE : View.GONE);
                     View tvProgress = getBinding().tvProgress;
-                    q2.a_2.w("tvProgress", tvProgress);
+                    Intrinsics.checkNotNullExpressionValue(tvProgress, "tvProgress");
                     tvProgress.setVisibility(isScanning ? View.VISIBLE : View.GONE);
                     TextView progressTextView = getBinding().tvProgress;
                     // The progress text counts against a fixed 15 addresses, for example
@@ -128,25 +130,25 @@ public final class PollScanFragment extends Fragment {
                     progressTextView.setText("Опрашиваю адрес " + uiState.getPollScanProgress() + " / 15...");
 
                     View tvNoResults = getBinding().tvNoResults;
-                    q2.a_2.w("tvNoResults", tvNoResults);
+                    Intrinsics.checkNotNullExpressionValue(tvNoResults, "tvNoResults");
                     // The empty-results message shows only once scanning has stopped, so it does
                     // not flash while results are still arriving.
-                    tvNoResults.setVisibility(!isScanning && uiState.getPollScanResults().isEmpty() ? View.VISIBLE : View.GONE);
+                    tvNoResults.setVisibility(!isScanning && uiState.getScannedDevices().isEmpty() ? View.VISIBLE : View.GONE);
 
                     PollResultAdapter adapter = PollScanFragment.this.resultsAdapter;
 
                     if (adapter == null) {
-                        q2.a_2.L1("resultsAdapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("resultsAdapter");
                         throw null;
                     }
-                    adapter.submitList(uiState.getPollScanResults());
+                    adapter.submitList(uiState.getScannedDevices());
 
-                    int count = uiState.getPollScanResults().size();
+                    int count = uiState.getScannedDevices().size();
                     TextView tvResultCountView = getBinding().tvResultCount;
 
                     // While scanning with no results yet the count line is blank; after an empty
                     // scan it says no devices were found.
-                    tvResultCountView.setText(count > 0 ? j_2.c("Найдено устройств: ", count): ((!isScanning ? "Устройства не найдены" : "")));
+                    tvResultCountView.setText(count > 0 ? "Найдено устройств: " + count: ((!isScanning ? "Устройства не найдены" : "")));
 
                     return Unit.INSTANCE;
                 })
@@ -159,7 +161,7 @@ public final class PollScanFragment extends Fragment {
      */
     private FragmentPollScanBinding getBinding() {
         FragmentPollScanBinding binding = this._binding;
-        q2.a_2.u(binding);
+        Intrinsics.checkNotNull(binding);
         return binding;
     }
 
@@ -169,11 +171,11 @@ public final class PollScanFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        q2.a_2.x("inflater", layoutInflater);
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         this._binding = FragmentPollScanBinding.inflate(layoutInflater, viewGroup, false);
         FragmentPollScanBinding binding = getBinding();
         LinearLayout root = binding.getRoot();
-        q2.a_2.w("getRoot(...)", root);
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 

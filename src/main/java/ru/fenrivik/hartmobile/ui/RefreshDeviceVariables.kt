@@ -29,6 +29,6 @@ internal fun MainViewModel.refreshDeviceVariables(existing: List<DeviceVariable>
         // Keeps the order and length of existing, replacing only entries whose code came back.
         val merged = existing.map { ev -> updated.find { it.code == ev.code } ?: ev }
         // postValue is used here, while the other setters assign value directly.
-        _state.postValue(_state.value?.copy(deviceVariables = merged))
+        _state.postValue(_state.value?.copy(discoveredVariables = merged))
     }
 }

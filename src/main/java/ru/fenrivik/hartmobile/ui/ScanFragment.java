@@ -80,7 +80,7 @@ public final class ScanFragment extends Fragment {
         BtDeviceAdapter btDeviceAdapter = 
                 new BtDeviceAdapter(device -> {
             Intrinsics.checkNotNullParameter(device, "device");
-            ScanFragment.this.getViewModel().connectBluetooth(device);
+            ScanFragment.this.getViewModel().connectBluetooth((BluetoothDevice) device);
             return Unit.INSTANCE;
          });
         this.btAdapter = btDeviceAdapter;

@@ -4,9 +4,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-
-import q2.a_2;
 
 /**
  * Supplies the activity's store, so view models made with it are scoped to the activity, not the
@@ -23,7 +22,7 @@ public final class ViewModelStoreProducer extends Lambda implements Function0 {
 
     public final ViewModelStore invoke() {
         ViewModelStore viewModelStore = this.fragment.requireActivity().getViewModelStore();
-        a_2.w("requireActivity().viewModelStore", viewModelStore);
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
         return viewModelStore;
     }
 }

@@ -1,0 +1,3 @@
+package ru.fenrivik.hartmobile.license
+
+enum class ActivationResult { SUCCESS_YEAR, SUCCESS_FOREVER, INVALID_CODE }
