@@ -40,8 +40,6 @@ public class HartFieldDevice {
     public volatile String tag = "PT-101", descriptor = "PRESSURE XMTR";
     public volatile int day = 15, month = 3, year = 2024;
     public volatile String message = "", longTag = "PT-101 INLET PRESSURE";
-    /** false: packed ASCII as the app packs it (char - 0x20); true: the HART table (char & 0x3F). */
-    public volatile boolean standardPackedAscii = false;
 
     // Dynamic variables (Cmd 1/3) with HART unit codes (7 bar, 32 degC, 250 not used).
     public volatile float pv = 2.5f, sv = 23.4f, tv = 24.1f, qv = 0f;
@@ -362,7 +360,7 @@ public class HartFieldDevice {
             int[] c = new int[4];
             for (int k = 0; k < 4; k++) {
                 int ch = i + k < s.length() ? s.charAt(i + k) : ' ';
-                c[k] = standardPackedAscii ? ch & 0x3F : Math.max(0, Math.min(63, ch - 0x20));
+                c[k] = ch & 0x3F;
             }
             out[o] = (byte) ((c[0] << 2) | (c[1] >> 4));
             out[o + 1] = (byte) (((c[1] & 0x0F) << 4) | (c[2] >> 2));
@@ -377,7 +375,7 @@ public class HartFieldDevice {
             int bits = ((d[i] & 0xFF) << 16) | ((d[i + 1] & 0xFF) << 8) | (d[i + 2] & 0xFF);
             for (int shift = 18; shift >= 0; shift -= 6) {
                 int c = (bits >> shift) & 0x3F;
-                sb.append((char) (standardPackedAscii ? (c < 0x20 ? c + 0x40 : c) : c + 0x20));
+                sb.append((char) (c < 0x20 ? c + 0x40 : c));
             }
         }
         return sb.toString().replaceAll(" +$", "");

@@ -600,10 +600,10 @@ public final class HartParser {
     }
 
     private static char packed(int idx) {
-        // A 6-bit index maps onto characters 0x20–0x5F (space through underscore), so index 1
-        // becomes '!' and 33 becomes 'A'. Out-of-range values become a space, which the range of
-        // the 6-bit indexes above never reaches.
-        return (idx >= 0 && idx < 64) ? (char) (0x20 + idx) : ' ';
+        // The HART table: indexes 0–31 are '@'..'_' (0x40–0x5F) and 32–63 are ' '..'?' (0x20–0x3F),
+        // so index 1 becomes 'A' and 32 a space. Out-of-range values become a space, which the
+        // range of the 6-bit indexes above never reaches.
+        return (idx >= 0 && idx < 64) ? (char) (idx < 0x20 ? 0x40 + idx : idx) : ' ';
     }
 
     // ------------------------------------------------------------------ //

@@ -96,10 +96,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         var o = 0
         var i = 0
         while (o + 2 < size && i + 3 < padded.length) {
-            val c0 = (padded[i].code - 32).coerceIn(0, 63)
-            val c1 = (padded[i + 1].code - 32).coerceIn(0, 63)
-            val c2 = (padded[i + 2].code - 32).coerceIn(0, 63)
-            val c3 = (padded[i + 3].code - 32).coerceIn(0, 63)
+            val c0 = padded[i].code and 0x3F
+            val c1 = padded[i + 1].code and 0x3F
+            val c2 = padded[i + 2].code and 0x3F
+            val c3 = padded[i + 3].code and 0x3F
             out[o] = ((c0 shl 2) or (c1 shr 4)).toByte()
             out[o + 1] = (((c1 and 0xF) shl 4) or (c2 shr 2)).toByte()
             out[o + 2] = (c3 or ((c2 and 3) shl 6)).toByte()
