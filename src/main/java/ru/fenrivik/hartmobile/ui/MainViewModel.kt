@@ -63,7 +63,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // ── UI callbacks ──
-    fun setHartAddress(addr: Int) { _state.value = _state.value?.copy(hartAddress = addr.coerceIn(0, 15)) }
+    fun setHartAddress(addr: Int) { uniqueAddress = null; _state.value = _state.value?.copy(hartAddress = addr.coerceIn(0, 15)) }
 
     internal fun setConnectionState(cs: ConnectionState) {
         _state.postValue(_state.value?.copy(connectionState = cs, errorMessage = null))
@@ -493,6 +493,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun disconnect() {
         stopPolling()
+        setConnectionState(ConnectionState.DISCONNECTED)
         viewModelScope.launch(Dispatchers.IO) {
             HartFileLogger.logEvent("=== DISCONNECT ===")
             connection?.close()
@@ -853,7 +854,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         pollScanJob?.cancel()
         pollScanJob = viewModelScope.launch(Dispatchers.IO) {
             HartFileLogger.logEvent("=== PollScan START ===")
-            _state.postValue(_state.value?.copy(pollScanning = true, pollScanProgress = 0, scannedDevices = emptyList()))
+            withContext(Dispatchers.Main) { _state.value = _state.value?.copy(pollScanning = true, pollScanProgress = 0, scannedDevices = emptyList()) }
             val results = mutableListOf<PollScanResult>()
             for (addr in 0..15) {
                 if (!isActive) break
@@ -904,9 +905,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 )
                 results.add(result)
                 HartFileLogger.logEvent("PollScan addr=$addr: FOUND device id=${info?.deviceIdHex}${info?.manufacturerName}")
-                _state.postValue(_state.value?.copy(
+                withContext(Dispatchers.Main) { _state.value = _state.value?.copy(
                     scannedDevices = results.toList(),
-                ))
+                ) }
             }
             HartFileLogger.logEvent("=== PollScan DONE === found ${results.size} devices")
             _state.postValue(_state.value?.copy(
