@@ -63,12 +63,12 @@ public class DeviceMenuTest {
         bench.connectBluetooth();
         bench.menu(R.id.action_write_tag);
         HartBench.answerDialog("   ");
-        assertEquals("Введите тэг", HartBench.toast());
+        assertEquals("Введите тэг", JobSteps.toast());
 
         bench.device.commands.clear();
         bench.menu(R.id.action_write_tag);
         HartBench.answerDialog("ft-202 outlet");
-        AppHarness.waitFor("result toast", () -> "Тэг записан".equals(HartBench.toast()), 15000);
+        AppHarness.waitFor("result toast", () -> "Тэг записан".equals(JobSteps.toast()), 15000);
         assertEquals("FT-202 OUTLET", bench.app.text(R.id.tvTagName));
         assertEquals("FT-202 OUTLET", bench.device.longTag);
         assertEquals(Arrays.asList(22, 20, 13), bench.device.commands);
@@ -80,7 +80,7 @@ public class DeviceMenuTest {
         bench.connectBluetooth();
         bench.device.commands.clear();
         bench.menu(R.id.action_diagnostics);
-        assertEquals("Диагностика запущена — см. логи", HartBench.toast());
+        assertEquals("Диагностика запущена — см. логи", JobSteps.toast());
         bench.waitLog("=== DIAGNOSTICS DONE ===");
         assertEquals(Arrays.asList(48, 15, 17, 17, 17, 17, 13, 40, 40, 40, 0), bench.device.commands);
         String log = HartBench.logText();

@@ -61,7 +61,7 @@ public class LogFileTest {
 
         for (File f : HartBench.logFiles()) assertTrue(f.delete());
         bench.app.click(R.id.btnShareLog);
-        assertEquals("Лог-файл не найден", HartBench.toast());
+        assertEquals("Лог-файл не найден", JobSteps.toast());
         assertEquals(null, shadowOf(bench.app.activity).getNextStartedActivity());
     }
 }

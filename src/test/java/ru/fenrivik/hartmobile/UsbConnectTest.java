@@ -55,11 +55,11 @@ public class UsbConnectTest {
         HartBench.bond();
         bench.app.start();
         bench.app.click(R.id.btnConnectUsb);
-        assertEquals("USB устройство не обнаружено. Подключите кабель.", HartBench.toast());
+        assertEquals("USB устройство не обнаружено. Подключите кабель.", JobSteps.toast());
 
         attach(cp2102(), false);
         bench.app.click(R.id.btnConnectUsb);
-        assertEquals("Разрешите доступ к USB в появившемся диалоге.", HartBench.toast());
+        assertEquals("Разрешите доступ к USB в появившемся диалоге.", JobSteps.toast());
         assertEquals(R.id.scanFragment, bench.app.destination());
         assertEquals("", bench.app.text(R.id.tvStatus));
     }
