@@ -47,6 +47,11 @@ public class BluetoothConnectTest {
         assertEquals("24.1000 °C", bench.app.text(R.id.tvTv));
         assertEquals("12.0000 мА", bench.app.text(R.id.tvLoopCurrent));
         assertEquals(Arrays.asList(0, 20, 13, 3), bench.device.commands);
+
+        // Back leads to the scan screen, which stays while the link is up.
+        JobSteps.back(bench.app);
+        HartBench.idleFor(300);
+        assertEquals(R.id.scanFragment, bench.app.destination());
     }
 
     @Test

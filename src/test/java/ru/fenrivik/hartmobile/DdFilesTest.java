@@ -82,7 +82,7 @@ public class DdFilesTest {
         assertTrue(stored("level_transmitter.dd").isFile());
         awaitMenu("Main");
         assertEquals("level_transmitter.dd  |  mfr: 0026  dev: 01A2", app.text(R.id.tvDocInfo));
-        assertEquals(View.GONE, app.view(R.id.btnBack).getVisibility());
+        assertEquals(View.VISIBLE, app.view(R.id.btnBack).getVisibility());
         JobSteps.awaitRows(menu(), Arrays.asList("Setup | МЕНЮ >", "Level | DYNAMIC FLOAT | Measured level"));
         JobSteps.tapRow(menu(), 1);
         assertEquals("Level\nТип: FLOAT\nКласс: DYNAMIC", JobSteps.toast());
@@ -92,9 +92,10 @@ public class DdFilesTest {
         JobSteps.awaitRows(menu(), Arrays.asList("sensor_temp | FLOAT"));
         app.click(R.id.btnBack);
         assertEquals("Main", app.text(R.id.tvMenuTitle));
+        assertEquals(View.VISIBLE, app.view(R.id.btnBack).getVisibility());
 
-        // Files are listed in name order, deleted and opened from the list.
-        reenter();
+        // Files are listed in name order (Back from the root menu), deleted and opened from the list.
+        app.click(R.id.btnBack);
         awaitFileList(Arrays.asList("device.fm8 | Открыть | Удалить", "level_transmitter.dd | Открыть | Удалить"));
         JobSteps.row(files(), 0).findViewById(R.id.btnDelete).performClick();
         AppHarness.idle();
@@ -123,18 +124,24 @@ public class DdFilesTest {
                 "Perform Device Reset | CMD 42 | Не отправляется автоматически"), rows.subList(2, 5));
         assertEquals(Arrays.asList(1, 13), sentSince(mark));
 
-        // A command row runs its command and shows the answer.
+        // Command rows run their commands and show the answers, two tapped at once too (one exchange at a time).
         app.device.pv = 3.75f;
-        JobSteps.tapRow(menu(), 0);
-        AppHarness.waitFor("command result", () -> JobSteps.rows(menu()).get(0).equals("Read Pv | CMD 1 | 3.75 бар"), 10000);
-        assertEquals(Arrays.asList(1, 13, 1), sentSince(mark));
+        app.device.tag = "PT-102";
+        JobSteps.row(menu(), 0).performClick();
+        JobSteps.tapRow(menu(), 1);
+        AppHarness.waitFor("command results", () -> JobSteps.rows(menu()).get(0).equals("Read Pv | CMD 1 | 3.75 бар")
+                && JobSteps.rows(menu()).get(1).contains("PT-102"), 10000);
+        List<Integer> sent = sentSince(mark);
+        sent.sort(null);
+        assertEquals(Arrays.asList(1, 1, 13, 13), sent);
+        mark = app.device.commands.size();
 
         app.click(R.id.btnBack);
-        assertEquals(View.GONE, app.view(R.id.btnBack).getVisibility());
+        assertEquals(View.VISIBLE, app.view(R.id.btnBack).getVisibility());
         enter(0, "Команды устройства");
         AppHarness.waitFor("device commands", () -> JobSteps.rows(menu()).equals(Arrays.asList(
                 "Cmd 132 | CMD 132 | Не поддерживается", "Cmd 1000 | CMD 1000 | Расширенная команда (>255)")), 10000);
-        assertEquals(Arrays.asList(1, 13, 1, 132), sentSince(mark));
+        assertEquals(Arrays.asList(132), sentSince(mark));
 
         app.click(R.id.btnBack);
         enter(2, "Температура");
@@ -153,7 +160,7 @@ public class DdFilesTest {
         app.click(R.id.btnDdMenu);
         app.waitForScreen(R.id.ddMenuFragment);
         awaitMenu("DD: 0099_0064.sym");
-        assertEquals(Arrays.asList(1, 13, 1, 132), sentSince(mark));
+        assertEquals(Arrays.asList(132), sentSince(mark));
     }
 
     private RecyclerView files() {

@@ -14,7 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import hartdevice.HartFieldDevice;
+import kotlin.Unit;
+import ru.fenrivik.hartmobile.ui.MainViewModel;
 
 /** Job 8: the device screen's options menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,14 @@ public class DeviceMenuTest {
         assertEquals("FT-202 OUTLET", bench.device.longTag);
         assertEquals(Arrays.asList(22, 20, 13), bench.device.commands);
         assertEquals("PRESSURE XMTR", bench.app.text(R.id.tvDescriptor));
+
+        // With a descriptor (the view model's own call) it goes with the tag and date by Cmd 18.
+        bench.device.commands.clear();
+        MainViewModel model = new ViewModelProvider(bench.app.activity).get(MainViewModel.class);
+        model.writeTag("pt-7", "new descr", (ok, text) -> Unit.INSTANCE);
+        AppHarness.waitFor("descriptor", () -> bench.app.text(R.id.tvDescriptor).equals("NEW DESCR"), 15000);
+        assertEquals("PT-7", bench.device.tag);
+        assertEquals(Arrays.asList(22, 18, 20, 13), bench.device.commands);
     }
 
     @Test
@@ -85,7 +97,7 @@ public class DeviceMenuTest {
         assertEquals(Arrays.asList(48, 15, 17, 17, 17, 17, 13, 40, 40, 40, 0), bench.device.commands);
         String log = HartBench.logText();
         assertTrue(log.contains("TX [Cmd48_AdditionalStatus]"));
-        assertTrue(log.contains("EVENT: DIAG Cmd15: unit=бар upper="));
+        assertTrue(log.contains("EVENT: DIAG Cmd15: unit=бар upper=5.0 lower=0.0 damping=0.5"));
         assertTrue(log.contains("EVENT: DIAG Cmd13: tag='PT-101' desc='PRESSURE XMTR' date=15.03.2024"));
         assertFalse(bench.device.fixedCurrentMode);
 

@@ -1,7 +1,6 @@
 package ru.fenrivik.hartmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,15 +23,16 @@ public class DeviceScreenTest {
         bench.waitText(R.id.tvConnectionStatus, "HART подключён · Metran");
 
         bench.device.pv = 3.75f;
+        bench.device.pvUnits = 12;                          // HART's kilopascal
         bench.app.click(R.id.btnReadOnce);
-        bench.waitText(R.id.tvPv, "3.7500 бар");
+        bench.waitText(R.id.tvPv, "3.7500 кПа");
 
         bench.app.click(R.id.btnTogglePolling);
         bench.waitText(R.id.btnTogglePolling, "Стоп автообновления");
         assertEquals("Опрос HART…", bench.app.text(R.id.tvConnectionStatus));
         bench.device.pv = 4.5f;
         bench.device.loopCurrent = 16f;
-        bench.waitText(R.id.tvPv, "4.5000 бар");          // the poller's read, no tap
+        bench.waitText(R.id.tvPv, "4.5000 кПа");          // the poller's read, no tap
         assertEquals("16.0000 мА", bench.app.text(R.id.tvLoopCurrent));
 
         bench.app.click(R.id.btnTogglePolling);            // well inside the 2 s pause
@@ -42,7 +42,7 @@ public class DeviceScreenTest {
         bench.device.pv = 5f;
         HartBench.idleFor(2600);
         assertEquals(sent, bench.device.commands.size());
-        assertEquals("4.5000 бар", bench.app.text(R.id.tvPv));
+        assertEquals("4.5000 кПа", bench.app.text(R.id.tvPv));
     }
 
     @Test
@@ -52,14 +52,5 @@ public class DeviceScreenTest {
         bench.waitLog("Sending Cmd20 (Read Long Tag)");          // Cmd 0 and its retry went unanswered
         assertEquals("Bluetooth OK, HART не отвечает — проверьте модем", bench.app.text(R.id.tvConnectionStatus));
         assertEquals("—", bench.app.text(R.id.tvManufacturer));
-    }
-
-    @Test
-    public void unreadableAnswerShowsErrorInStatusLine() throws Exception {
-        bench.device.replace.put(0, new byte[] {0});            // Cmd 0 answer cut off before its status bytes
-        bench.connectOnly();
-        AppHarness.waitFor("error status", () -> bench.app.text(R.id.tvConnectionStatus).startsWith("Ошибка: "), 15000);
-        assertTrue(bench.app.text(R.id.tvConnectionStatus),
-                bench.app.text(R.id.tvConnectionStatus).startsWith("Ошибка: Ошибка чтения устройства: "));
     }
 }

@@ -21,10 +21,10 @@ public class DeviceVariablesTest {
 
     @Test
     public void scanListsFoundVariablesRefreshRereadsThemAndNoCmd9IsReported() throws Exception {
-        app.device.setDeviceVariable(7, 68, 64, 12.5f, 0xC0);
+        app.device.setDeviceVariable(7, 68, 19, 12.5f, 0xC0);
         app.device.setDeviceVariable(48, 0, 32, Float.NaN, 0);      // empty slot: not listed
         app.device.setDeviceVariable(49, 0, 32, 1.5f, 0xC0);
-        app.device.setDeviceVariable(50, 73, 43, 4.25f, 0xC0);
+        app.device.setDeviceVariable(50, 73, 39, 4.25f, 0xC0);     // HART's milliampere
         app.device.setDeviceVariable(51, 64, 32, 9f, 0xC0);         // beyond the scanned codes
         JobSteps.connected(app);
         int mark = app.device.requests.size();
@@ -46,8 +46,8 @@ public class DeviceVariablesTest {
         assertEquals(Arrays.asList(48, 49, 50, 250), scan.get(12));
 
         // Refresh re-reads just the five found codes.
-        app.device.setDeviceVariable(7, 68, 64, 13.75f, 0xC0);
-        app.device.setDeviceVariable(50, 73, 43, 5.5f, 0xC0);
+        app.device.setDeviceVariable(7, 68, 19, 13.75f, 0xC0);
+        app.device.setDeviceVariable(50, 73, 39, 5.5f, 0xC0);
         mark = app.device.requests.size();
         assertTrue(app.view(R.id.btnRefresh).isEnabled());
         app.click(R.id.btnRefresh);

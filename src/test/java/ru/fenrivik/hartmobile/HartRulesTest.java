@@ -79,12 +79,10 @@ public class HartRulesTest {
     }
 
     @Test
-    public void parseResponseRejectsCutOrUndelimitedInputButKeepsBadChecksumFrame() {
+    public void parseResponseRejectsCutUndelimitedOrBadChecksumInput() {
         assertNull(HartParser.parseResponse(bytes(0xFF, 0xFF, 0x06, 0x80, 0x01, 0x07, 0x00, 0x00, 0x07, 0x40)));
         assertNull(HartParser.parseResponse(bytes(0xFF, 0xFF, 0xFF, 0xFF)));
-        HartResponse badSum = HartParser.parseResponse(bytes(0xFF, 0x06, 0x80, 0x0D, 0x03, 0x00, 0x00, 0x2A, 0x00));
-        assertEquals(13, badSum.getCommand());
-        assertArrayEquals(bytes(0x2A), badSum.getData());
+        assertNull(HartParser.parseResponse(bytes(0xFF, 0x06, 0x80, 0x0D, 0x03, 0x00, 0x00, 0x2A, 0x00)));
     }
 
     @Test

@@ -19,9 +19,9 @@ data class DdDocument(
      * the item name or "Cmd N" if both are blank.
      */
     fun resolveItemLabel(item: DdMenuItem): String = when (item) {
-        is DdMenuItem.SubMenu -> menus[item.name]?.label?.ifBlank { item.name } ?: item.label.ifBlank { item.name }
-        is DdMenuItem.Var     -> variables[item.name]?.label?.ifBlank { item.name } ?: item.label.ifBlank { item.name }
-        is DdMenuItem.Cmd     -> commands[item.number]?.label?.ifBlank { "Cmd ${item.number}" } ?: item.label.ifBlank { "Cmd ${item.number}" }
+        is DdMenuItem.SubMenu -> menus[item.name]?.label?.takeIf { it.isNotBlank() } ?: item.label.ifBlank { item.name }
+        is DdMenuItem.Var     -> variables[item.name]?.label?.takeIf { it.isNotBlank() } ?: item.label.ifBlank { item.name }
+        is DdMenuItem.Cmd     -> commands[item.number]?.label?.takeIf { it.isNotBlank() } ?: item.label.ifBlank { "Cmd ${item.number}" }
         is DdMenuItem.Method  -> item.label.ifBlank { item.name }
     }
 }

@@ -45,10 +45,10 @@ object SymParser {
     )
 
     /**
-     * Command numbers here are treated as writes elsewhere. This set lists 9, 51 and 54, but the
-     * map above names 9 and 54 as reads, so one number can mean both.
+     * Command numbers here are treated as writes elsewhere; the reads 9 and 54 of the map above
+     * are not among them.
      */
-    val WRITE_COMMANDS = setOf(6, 9, 17, 18, 19, 22, 34, 35, 40, 42, 43, 44, 45, 46, 51, 54, 59)
+    val WRITE_COMMANDS = setOf(6, 17, 18, 19, 22, 34, 35, 40, 42, 43, 44, 45, 46, 51, 59)
     val DANGEROUS_COMMANDS = setOf(42)
 
     private fun humanize(name: String): String {

@@ -39,72 +39,68 @@ public final class HartParser {
             new Pair<>(6,   "psi"),
             new Pair<>(7,   "бар"),
             new Pair<>(8,   "мбар"),
-            new Pair<>(9,   "атм"),
-            new Pair<>(10,  "кПа"),
-            new Pair<>(11,  "МПа"),
-            new Pair<>(12,  "Па"),
-            new Pair<>(13,  "кг/см²"),
-            new Pair<>(14,  "г/см²"),
-            new Pair<>(15,  "торр"),
-            new Pair<>(16,  "at"),
+            new Pair<>(9,   "г/см²"),
+            new Pair<>(10,  "кг/см²"),
+            new Pair<>(11,  "Па"),
+            new Pair<>(12,  "кПа"),
+            new Pair<>(13,  "торр"),
+            new Pair<>(14,  "атм"),
+            new Pair<>(15,  "ft³/min"),
+            new Pair<>(16,  "US gal/min"),
             new Pair<>(32,  "°C"),
             new Pair<>(33,  "°F"),
             new Pair<>(34,  "°R"),
             new Pair<>(35,  "K"),
-            new Pair<>(36,  "US gal/min"),
-            new Pair<>(37,  "US gal/h"),
-            new Pair<>(38,  "US gal/d"),
-            new Pair<>(39,  "°C"),
-            new Pair<>(40,  "°F"),
-            new Pair<>(41,  "°R"),
-            new Pair<>(42,  "K"),
-            new Pair<>(43,  "мА"),
-            new Pair<>(44,  "Ом"),
-            new Pair<>(45,  "Гц"),
-            new Pair<>(46,  "%"),
-            new Pair<>(57,  "°C"),
-            new Pair<>(58,  "°F"),
-            new Pair<>(59,  "°R"),
-            new Pair<>(60,  "K"),
-            // Абсолютное давление
-            new Pair<>(237, "кПа(а)"),
-            new Pair<>(238, "МПа(а)"),
-            new Pair<>(239, "бар(а)"),
-            // Расходные — 64–67
-            new Pair<>(64,  "м³/ч"),
-            new Pair<>(65,  "м³/мин"),
-            new Pair<>(66,  "м³/с"),
-            new Pair<>(67,  "м³/д"),
-            // Расход в литрах — 71–74
-            new Pair<>(71,  "л/мин"),
-            new Pair<>(72,  "л/ч"),
-            new Pair<>(73,  "л/д"),
-            new Pair<>(74,  "л/с"),
-            // Линейные — 76–80
-            new Pair<>(76,  "м"),
-            new Pair<>(77,  "см"),
-            new Pair<>(78,  "мм"),
-            new Pair<>(80,  "м/с"),
-            // Массовые — 84–93
-            new Pair<>(84,  "кг/ч"),
-            new Pair<>(85,  "кг/мин"),
-            new Pair<>(86,  "кг/д"),
-            new Pair<>(87,  "кг/с"),
-            new Pair<>(88,  "т/ч"),
-            new Pair<>(89,  "т/мин"),
-            new Pair<>(90,  "т/д"),
-            new Pair<>(91,  "г/с"),
-            new Pair<>(92,  "г/мин"),
-            new Pair<>(93,  "г/ч"),
-            // Объём и масса — 130–133
-            new Pair<>(130, "м³"),
-            new Pair<>(131, "л"),
-            new Pair<>(132, "кг"),
-            new Pair<>(133, "т"),
-            // Плотность — 150–152
-            new Pair<>(150, "кг/м³"),
-            new Pair<>(151, "г/см³"),
-            new Pair<>(152, "г/л"),
+            new Pair<>(36,  "мВ"),
+            new Pair<>(37,  "Ом"),
+            new Pair<>(38,  "Гц"),
+            new Pair<>(39,  "мА"),
+            new Pair<>(40,  "US gal"),
+            new Pair<>(41,  "л"),
+            new Pair<>(42,  "imp gal"),
+            new Pair<>(43,  "м³"),
+            new Pair<>(44,  "ft"),
+            new Pair<>(45,  "м"),
+            new Pair<>(46,  "bbl"),
+            new Pair<>(57,  "%"),
+            new Pair<>(58,  "В"),
+            new Pair<>(59,  "pH"),
+            new Pair<>(60,  "г"),
+            // Давление — 237–239
+            new Pair<>(237, "МПа"),
+            new Pair<>(238, "in H₂O 4°C"),
+            new Pair<>(239, "мм H₂O 4°C"),
+            // Объёмный расход
+            new Pair<>(19,  "м³/ч"),
+            new Pair<>(131, "м³/мин"),
+            new Pair<>(28,  "м³/с"),
+            new Pair<>(29,  "м³/д"),
+            // Расход в литрах
+            new Pair<>(17,  "л/мин"),
+            new Pair<>(138, "л/ч"),
+            new Pair<>(24,  "л/с"),
+            // Линейные
+            new Pair<>(48,  "см"),
+            new Pair<>(49,  "мм"),
+            new Pair<>(21,  "м/с"),
+            // Массовые — 70–79
+            new Pair<>(75,  "кг/ч"),
+            new Pair<>(74,  "кг/мин"),
+            new Pair<>(76,  "кг/д"),
+            new Pair<>(73,  "кг/с"),
+            new Pair<>(78,  "т/ч"),
+            new Pair<>(77,  "т/мин"),
+            new Pair<>(79,  "т/д"),
+            new Pair<>(70,  "г/с"),
+            new Pair<>(71,  "г/мин"),
+            new Pair<>(72,  "г/ч"),
+            // Масса — 61–62
+            new Pair<>(61,  "кг"),
+            new Pair<>(62,  "т"),
+            // Плотность — 91–97
+            new Pair<>(92,  "кг/м³"),
+            new Pair<>(91,  "г/см³"),
+            new Pair<>(97,  "г/л"),
             // Специальные значения
             new Pair<>(250, "нет"),
             new Pair<>(251, "неизв."),
@@ -506,8 +502,7 @@ public final class HartParser {
         int rspStart   = cmdIdx + 2;
 
         // This only guarantees the command and byte-count bytes are present; the status bytes are
-        // covered by the later dataEnd check only when byteCount is at least 2. A byteCount of 0
-        // or 1 lets the status reads run into the checksum byte or past the array.
+        // covered by the later dataEnd check, which also refuses a byteCount below 2.
         if (raw.length < rspStart + 1) {
             Log.w(TAG, "parseResponse: frame too short: need >"+rspStart+", have "+raw.length);
             return null;
@@ -522,9 +517,10 @@ public final class HartParser {
         // raw[rspStart+2 .. dataEnd) and the checksum byte is at dataEnd. With byteCount=2 the
         // payload is empty.
         int dataEnd = rspStart + len;
-        // The frame needs one more byte past dataEnd for the checksum; a frame cut short returns
-        // null rather than reading past the end.
-        if (raw.length < dataEnd + 1) {
+        // The frame needs one more byte past dataEnd for the checksum; a frame cut short, or one
+        // whose byte count leaves no room for the two status bytes, returns null rather than
+        // reading past the end.
+        if (len < 2 || raw.length < dataEnd + 1) {
             Log.w(TAG, "parseResponse: incomplete frame: need " + (dataEnd+1) + ", have " + raw.length);
             return null;
         }
@@ -536,14 +532,15 @@ public final class HartParser {
         // Проверка чек-суммы (XOR от стартового разделителя до конца данных)
         int xorSum = 0;
         // XOR runs from the start delimiter through the last data byte, so any preamble bytes
-        // before idx are excluded. A mismatch is only logged: the response is still built and
-        // returned, so callers get data even when the checksum fails.
+        // before idx are excluded. A mismatch is logged and gives null, as a frame cut short does,
+        // so callers never get corrupted data.
         for (int i = idx; i < dataEnd; i++) xorSum ^= raw[i] & 0xFF;
         int expectedCs = raw[dataEnd] & 0xFF;
         boolean csOk = (xorSum == expectedCs);
         Log.d(TAG, String.format("parseResponse: status1=0x%02X status2=0x%02X dataLen=" + data.length
                 + " checksum=" + (csOk ? "OK" : "MISMATCH(calc=0x%02X exp=0x%02X)"),
                 s1, s2, xorSum, expectedCs));
+        if (!csOk) return null;
 
         return new HartResponse(cmd, s1, s2, data);
     }

@@ -32,8 +32,8 @@ class DdMenuFragment : Fragment() {
 
     private var _binding: FragmentDdMenuBinding? = null
     /**
-     * Valid only between onCreateView and onDestroyView; coroutines that finish after the view is
-     * destroyed will throw here.
+     * Valid only between onCreateView and onDestroyView; the coroutines that use it run in the
+     * view's lifecycle scope, so they are cancelled before it is cleared.
      */
     private val binding get() = _binding!!
     private val viewModel: MainViewModel by activityViewModels()
@@ -81,7 +81,7 @@ class DdMenuFragment : Fragment() {
 
         if (mfr >= 0 && dtype >= 0) {
             // Ищем DD файл для подключённого устройства. Если нашли — открываем автоматически.
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // The lookup runs on IO; openDocument and showFilesList touch views, so they run
                 // after withContext returns on the main dispatcher.
                 val found = withContext(Dispatchers.IO) { DdManager.findForDevice(ctx, mfr, dtype) }
@@ -99,7 +99,7 @@ class DdMenuFragment : Fragment() {
         filesAdapter = DdFilesAdapter(
             { fileName ->
                 val ctx = requireContext()
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     val doc = withContext(Dispatchers.IO) {
                         DdManager.load(ctx, fileName)
                     }
@@ -167,7 +167,7 @@ class DdMenuFragment : Fragment() {
         // Блокируем кнопку импорта на время импорта
         binding.btnImportDd.isEnabled = false
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val doc = withContext(Dispatchers.IO) {
                 DdManager.importFromUri(ctx, uri, originalName)
             }
@@ -256,8 +256,8 @@ class DdMenuFragment : Fragment() {
 
         // A blank label falls back to the menu's internal name so the title is never empty.
         binding.tvMenuTitle.text = if (menu.label.isBlank()) menu.name else menu.label
-        // Back is hidden on the root menu; the file list is reached from there another way.
-        binding.btnBack.visibility = if (menuStack.size > 1) View.VISIBLE else View.GONE
+        // Back shows on every level; from the root menu it leads to the file list.
+        binding.btnBack.visibility = View.VISIBLE
 
         val info = doc.deviceInfo
         binding.tvDocInfo.text = buildString {

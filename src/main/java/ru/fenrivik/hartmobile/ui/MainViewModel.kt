@@ -121,7 +121,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun ByteArray.toHex(): String = joinToString(" ") { "%02X".format(it) }
 
-    /** Sends a frame and waits for the reply. Returns null on missing connection, I/O error or no valid frame. */
+    /**
+     * Sends a frame and waits for the reply. Returns null on missing connection, I/O error or no valid frame.
+     * One exchange at a time: polling, scans, DD reads and writes share the one connection.
+     */
+    @Synchronized
     internal fun sendCommand(frame: ByteArray, label: String = "unknown"): HartResponse? {
         val conn = connection
         if (conn == null) {

@@ -32,7 +32,7 @@ internal suspend fun writeTag(
             detail.add("Cmd 22: ${it.responseCodeName}")
             HartFileLogger.logEvent("Cmd22 FAILED: ${it.responseCodeName}")
         } else {
-            // writeOk reflects only Cmd 22. A failed or missing Cmd 17 response adds no detail and
+            // writeOk reflects only Cmd 22. A failed or missing Cmd 18 response adds no detail and
             // does not clear it.
             writeOk = true
             detail.add("Тэг записан")
@@ -42,7 +42,7 @@ internal suspend fun writeTag(
         detail.add("Cmd 22: нет ответа")
     }
 
-    // Cmd 17 — короткий тег, дескриптор и дата
+    // Cmd 18 — короткий тег, дескриптор и дата
     if (descriptor.isNotBlank()) {
         // 8 characters pack into 6 bytes and 16 into 12, at 4 characters per 3 bytes. Text is
         // uppercased and padded or cut to exact length first.
@@ -53,18 +53,16 @@ internal suspend fun writeTag(
         // Calendar months start at 0, hence +1. The year is stored as an offset from 1900, so 2024
         // becomes 124, which fits in one byte.
         val dateBytes = byteArrayOf(cal.get(Calendar.DAY_OF_MONTH).toByte(), (cal.get(Calendar.MONTH) + 1).toByte(), (cal.get(Calendar.YEAR) - 1900).toByte())
-        // Cmd 17 payload is 24 bytes: 6 bytes of packed tag, 12 of packed descriptor, 3 of date
-        // and 3 zero bytes.
-        val msgData = tagPacked + descPacked + dateBytes +
-            byteArrayOf(0, 0, 0)
-        HartFileLogger.logEvent("Cmd17 (24B) for descriptor")
-        val cmd17Response = model.sendCommand(model.buildFrame(17, msgData), "Cmd17_WriteDesc")
-        HartFileLogger.logParsed(17, cmd17Response)
-        if (cmd17Response != null && !cmd17Response.hasError) {
+        // Cmd 18 payload is 21 bytes: 6 bytes of packed tag, 12 of packed descriptor and 3 of date.
+        val msgData = tagPacked + descPacked + dateBytes
+        HartFileLogger.logEvent("Cmd18 (21B) for descriptor")
+        val cmd18Response = model.sendCommand(model.buildFrame(18, msgData), "Cmd18_WriteDesc")
+        HartFileLogger.logParsed(18, cmd18Response)
+        if (cmd18Response != null && !cmd18Response.hasError) {
             detail.add("Дескриптор записан")
-            HartFileLogger.logEvent("Cmd17 OK")
+            HartFileLogger.logEvent("Cmd18 OK")
         } else {
-            HartFileLogger.logEvent("Cmd17: ${cmd17Response?.responseCodeName ?: "нет ответа"}")
+            HartFileLogger.logEvent("Cmd18: ${cmd18Response?.responseCodeName ?: "нет ответа"}")
         }
     }
 

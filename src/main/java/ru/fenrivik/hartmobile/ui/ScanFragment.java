@@ -46,6 +46,7 @@ public final class ScanFragment extends Fragment {
     private LicenseManager licenseManager;
     private final Lazy viewModelDelegate;
     private BtDeviceAdapter btAdapter;
+    private ConnectionState lastConnectionState;
 
     /**
      * The view model is created through the activity's store, factory and extras, so every
@@ -127,6 +128,8 @@ public final class ScanFragment extends Fragment {
             LiveData<UiState> state = getViewModel().getState();
             LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
             state.observe(viewLifecycleOwner2, new FunctionObserver((Function1<UiState, Unit>) s -> {
+                ConnectionState previous = ScanFragment.this.lastConnectionState;
+                ScanFragment.this.lastConnectionState = s.getConnectionState();
                 switch (s.getConnectionState()) {
                     case CONNECTING -> {
                         View progressBar = ScanFragment.this.getBinding().progressBar;
@@ -138,7 +141,9 @@ public final class ScanFragment extends Fragment {
                         View progressBar2 = ScanFragment.this.getBinding().progressBar;
                         Intrinsics.checkNotNullExpressionValue(progressBar2, "progressBar");
                         progressBar2.setVisibility(8);
-                        // A successful connection leaves this screen for the device screen.
+                        // A new connection leaves this screen for the device screen; the same one,
+                        // seen again on coming back from there, keeps this screen.
+                        if (previous == ConnectionState.CONNECTED) break;
                         NavController navController = NavHostFragment.findNavController(ScanFragment.this);
                         navController.navigate(R.id.action_scan_to_device, null);
                     }
