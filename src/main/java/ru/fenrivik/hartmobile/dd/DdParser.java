@@ -1,7 +1,5 @@
 package ru.fenrivik.hartmobile.dd;
 
-import i2.TokenStream;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Locale;

@@ -1,4 +1,4 @@
-package i2;
+package ru.fenrivik.hartmobile.dd;
 
 import java.util.ArrayDeque;
 
