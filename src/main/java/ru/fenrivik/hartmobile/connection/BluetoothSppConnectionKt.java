@@ -7,6 +7,6 @@ public final class BluetoothSppConnectionKt {
     static final String toHex(byte[] bytes) {
         // Joins the per-byte strings produced by the INSTANCE function; an empty array yields an
         // empty string.
-        return ArraysKt.joinToString(bytes, " ", "", "", -1, "...", BluetoothSppConnectionKt$toHex$1.INSTANCE);
+        return ArraysKt.joinToString(bytes, " ", "", "", -1, "...", BluetoothSppHexByteFormatter.INSTANCE);
     }
 }

@@ -7,6 +7,6 @@ public final class UsbSerialConnectionKt {
     static final String toHex(byte[] bytes) {
         // Joins the per-byte strings from the INSTANCE function; an empty array gives an empty
         // string.
-        return ArraysKt.joinToString(bytes, " ", "", "", -1, "...", UsbSerialConnectionKt$toHex$1.INSTANCE);
+        return ArraysKt.joinToString(bytes, " ", "", "", -1, "...", UsbSerialHexByteFormatter.INSTANCE);
     }
 }

@@ -67,7 +67,7 @@ public final class HartFileLogger {
         // an empty list, not an exception.
         File[] files = dir.listFiles(new LogFileFilter());
         return files != null
-                ? ArraysKt.sortedWith(files, new HartFileLogger$getAllLogFiles$$inlined$sortedByDescending$1<>())
+                ? ArraysKt.sortedWith(files, new NewestFirstComparator())
                 : CollectionsKt.emptyList();
     }
 
@@ -223,6 +223,6 @@ public final class HartFileLogger {
     // ==================== Утилиты ====================
 
     private static String toHexDump(byte[] bytes) {
-        return ArraysKt.joinToString(bytes, " ", "", "", -1, "...", HartFileLogger$toHexDump$1.INSTANCE);
+        return ArraysKt.joinToString(bytes, " ", "", "", -1, "...", HexDumpByteFormatter.INSTANCE);
     }
 }

@@ -60,7 +60,7 @@ public final class DeviceFragment extends Fragment {
      * Activity-scoped view model, so this screen shares one MainViewModel instance with every
      * other fragment of the same activity and state survives navigation between them.
      */
-    private final Lazy viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class), new DeviceFragment$special$$inlined$activityViewModels$default$1(this), new DeviceFragment$special$$inlined$activityViewModels$default$2(null, this), new DeviceFragment$special$$inlined$activityViewModels$default$3(this));
+    private final Lazy viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class), new ActivityViewModelStoreProducer(this), new ActivityViewModelExtrasProducer(null, this), new ActivityViewModelFactoryProducer(this));
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public final class DeviceFragment extends Fragment {
     }
 
     private final MainViewModel getViewModel() {
-        return (MainViewModel) this.viewModel$delegate.getValue();
+        return (MainViewModel) this.viewModelDelegate.getValue();
     }
 
     /**
@@ -190,7 +190,7 @@ public final class DeviceFragment extends Fragment {
      * values above 15 are clamped, so "42" sets 15. The variables are re-read right away at the
      * new address.
      */
-    private static final void showAddressDialog$applyAddress(EditText editText, DeviceFragment deviceFragment, DialogInterface dialogInterface, int i) {
+    private static final void applyAddress(EditText editText, DeviceFragment deviceFragment, DialogInterface dialogInterface, int i) {
         Intrinsics.checkNotNullParameter(editText, "$input");
         Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         Integer address = StringsKt.toIntOrNull(editText.getText().toString(), 10);
@@ -234,7 +234,7 @@ public final class DeviceFragment extends Fragment {
      * the tag goes as typed, untrimmed, with an empty second argument; the result is reported by
      * WriteTagCallback.
      */
-    private static final void showWriteTagDialog$applyWriteTag(EditText editText, DeviceFragment deviceFragment, DialogInterface dialogInterface, int i) {
+    private static final void applyWriteTag(EditText editText, DeviceFragment deviceFragment, DialogInterface dialogInterface, int i) {
         Intrinsics.checkNotNullParameter(editText, "$inputTag");
         Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         String tag = editText.getText().toString();
@@ -242,7 +242,7 @@ public final class DeviceFragment extends Fragment {
             Toast.makeText(deviceFragment.requireContext(), "Введите тэг", 0).show();
         } else {
             Toast.makeText(deviceFragment.requireContext(), "Записываю...", 0).show();
-            deviceFragment.getViewModel().writeTag(tag, "", new DeviceFragment$WriteTagCallback(deviceFragment));
+            deviceFragment.getViewModel().writeTag(tag, "", new WriteTagCallback(deviceFragment));
         }
     }
 
@@ -389,11 +389,11 @@ public final class DeviceFragment extends Fragment {
     }
 
     public static void onWriteTagConfirmed(EditText editText, DeviceFragment deviceFragment, DialogInterface dialogInterface, int i) {
-        showWriteTagDialog$applyWriteTag(editText, deviceFragment, dialogInterface, i);
+        applyWriteTag(editText, deviceFragment, dialogInterface, i);
     }
 
     public static void onAddressConfirmed(EditText editText, DeviceFragment deviceFragment, DialogInterface dialogInterface, int i) {
-        showAddressDialog$applyAddress(editText, deviceFragment, dialogInterface, i);
+        applyAddress(editText, deviceFragment, dialogInterface, i);
     }
 
     /**
@@ -489,7 +489,7 @@ public final class DeviceFragment extends Fragment {
         StateRenderer stateRenderer = new StateRenderer();
         // Observing with the view lifecycle owner stops updates at onDestroyView, so the renderer
         // never touches a null binding.
-        state.observe(viewLifecycleOwner, new DeviceFragment$StateObserver(stateRenderer));
+        state.observe(viewLifecycleOwner, new StateObserver(stateRenderer));
     }
 
     /**

@@ -38,7 +38,7 @@ public final class PollScanFragment extends Fragment {
      * The view model is scoped to the activity's store, so this screen shares MainViewModel state
      * with other screens of the same activity.
      */
-    private final Lazy viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class),
+    private final Lazy viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class),
             () -> {
                 ViewModelStore viewModelStore = requireActivity().getViewModelStore();
                 Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
@@ -166,7 +166,7 @@ public final class PollScanFragment extends Fragment {
     }
 
     private MainViewModel getViewModel() {
-        return (MainViewModel) this.viewModel$delegate.getValue();
+        return (MainViewModel) this.viewModelDelegate.getValue();
     }
 
     @Override

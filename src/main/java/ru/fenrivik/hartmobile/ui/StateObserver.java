@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Adapts a Kotlin function to a LiveData Observer. Equality and hash follow the wrapped function,
  * so two adapters around the same function count as the same observer.
  */
-final class DeviceFragment$StateObserver implements Observer, FunctionAdapter {
+final class StateObserver implements Observer, FunctionAdapter {
     private final Function1 function;
 
-    public DeviceFragment$StateObserver(Function1 function) {
+    public StateObserver(Function1 function) {
         Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }

@@ -3,10 +3,10 @@ package ru.fenrivik.hartmobile.protocol;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-final class HartFileLogger$toHexDump$1 extends Lambda implements Function1 {
-    public static final HartFileLogger$toHexDump$1 INSTANCE = new HartFileLogger$toHexDump$1();
+final class HexDumpByteFormatter extends Lambda implements Function1 {
+    public static final HexDumpByteFormatter INSTANCE = new HexDumpByteFormatter();
 
-    public HartFileLogger$toHexDump$1() {
+    public HexDumpByteFormatter() {
         super(1);
     }
 

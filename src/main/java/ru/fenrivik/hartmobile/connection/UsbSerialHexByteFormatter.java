@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Lambda;
  * Stateless byte formatter shared as a single instance; the 1 passed to super is its argument
  * count.
  */
-final class UsbSerialConnectionKt$toHex$1 extends Lambda implements Function1 {
-    public static final UsbSerialConnectionKt$toHex$1 INSTANCE = new UsbSerialConnectionKt$toHex$1();
+final class UsbSerialHexByteFormatter extends Lambda implements Function1 {
+    public static final UsbSerialHexByteFormatter INSTANCE = new UsbSerialHexByteFormatter();
 
-    public UsbSerialConnectionKt$toHex$1() {
+    public UsbSerialHexByteFormatter() {
         super(1);
     }
 

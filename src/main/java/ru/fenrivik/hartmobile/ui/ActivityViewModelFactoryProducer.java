@@ -11,17 +11,17 @@ import kotlin.jvm.internal.Lambda;
  * Uses the activity's default factory, so MainViewModel is built exactly as an activity-level
  * lookup would build it, keeping one shared instance.
  */
-public final class DeviceFragment$special$$inlined$activityViewModels$default$3 extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
-    final Fragment $this_activityViewModels;
+public final class ActivityViewModelFactoryProducer extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
+    final Fragment fragment;
 
-    public DeviceFragment$special$$inlined$activityViewModels$default$3(Fragment fragment) {
+    public ActivityViewModelFactoryProducer(Fragment fragment) {
         super(0);
-        this.$this_activityViewModels = fragment;
+        this.fragment = fragment;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final ViewModelProvider.Factory invoke() {
-        ViewModelProvider.Factory defaultViewModelProviderFactory = this.$this_activityViewModels.requireActivity().getDefaultViewModelProviderFactory();
+        ViewModelProvider.Factory defaultViewModelProviderFactory = this.fragment.requireActivity().getDefaultViewModelProviderFactory();
         Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
         return defaultViewModelProviderFactory;
     }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Comparator;
 
 // Сортировка файлов по дате изменения, от новых к старым
-public final class HartFileLogger$getAllLogFiles$$inlined$sortedByDescending$1<T> implements Comparator {
+public final class NewestFirstComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         // Orders files by last-modified time, newest first, to match the descending sort in

@@ -11,23 +11,23 @@ import kotlin.jvm.internal.Lambda;
  * Shows the write-tag result message as a long toast; the success flag is ignored, so success and
  * failure look the same apart from the text.
  */
-final class DeviceFragment$WriteTagCallback extends Lambda implements Function2 {
-    final DeviceFragment this$0;
+final class WriteTagCallback extends Lambda implements Function2 {
+    final DeviceFragment fragment;
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        invoke(((Boolean) obj).booleanValue(), (String) obj2);
+    public Object invoke(Object success, Object message) {
+        invoke(((Boolean) success).booleanValue(), (String) message);
         return Unit.INSTANCE;
     }
 
-    public final void invoke(boolean z, String str) {
-        Intrinsics.checkNotNullParameter(str, "msg");
+    public final void invoke(boolean success, String message) {
+        Intrinsics.checkNotNullParameter(message, "msg");
         // Uses requireContext, which throws if the result arrives after the fragment has detached.
-        Toast.makeText(this.this$0.requireContext(), str, 1).show();
+        Toast.makeText(this.fragment.requireContext(), message, 1).show();
     }
 
-    public DeviceFragment$WriteTagCallback(DeviceFragment deviceFragment) {
+    public WriteTagCallback(DeviceFragment deviceFragment) {
         super(2);
-        this.this$0 = deviceFragment;
+        this.fragment = deviceFragment;
     }
 }

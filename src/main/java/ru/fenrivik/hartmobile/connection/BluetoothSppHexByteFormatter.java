@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Lambda;
  * Stateless byte formatter kept as a single shared instance; the 1 passed to super is its argument
  * count.
  */
-final class BluetoothSppConnectionKt$toHex$1 extends Lambda implements Function1 {
-    public static final BluetoothSppConnectionKt$toHex$1 INSTANCE = new BluetoothSppConnectionKt$toHex$1();
+final class BluetoothSppHexByteFormatter extends Lambda implements Function1 {
+    public static final BluetoothSppHexByteFormatter INSTANCE = new BluetoothSppHexByteFormatter();
 
-    public BluetoothSppConnectionKt$toHex$1() {
+    public BluetoothSppHexByteFormatter() {
         super(1);
     }
 
