@@ -127,10 +127,10 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
                 this.binding.tvType.setTextColor(-15374912);
                 View helpView = this.binding.tvHelp;
                 Intrinsics.checkNotNullExpressionValue(helpView, "tvHelp");
-                helpView.setVisibility(8);
+                helpView.setVisibility(View.GONE);
                 View resultView = this.binding.tvResult;
                 Intrinsics.checkNotNullExpressionValue(resultView, "tvResult");
-                resultView.setVisibility(8);
+                resultView.setVisibility(View.GONE);
                 return;
             }
             if (ddMenuItem instanceof DdMenuItem.Var) {
@@ -162,10 +162,10 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
                 Intrinsics.checkNotNullExpressionValue(helpView, "tvHelp");
                 String helpText = ddVariable != null ? ddVariable.getHelp() : null;
                 // Help is shown only when the variable's help is non-null and not blank.
-                helpView.setVisibility((helpText == null || StringsKt.isBlank(helpText)) ^ true ? 0 : 8);
+                helpView.setVisibility(helpText != null && !StringsKt.isBlank(helpText) ? View.VISIBLE : View.GONE);
                 View resultView = this.binding.tvResult;
                 Intrinsics.checkNotNullExpressionValue(resultView, "tvResult");
-                resultView.setVisibility(8);
+                resultView.setVisibility(View.GONE);
                 return;
             }
             if (ddMenuItem instanceof DdMenuItem.Cmd) {
@@ -190,13 +190,13 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
                 this.binding.tvType.setTextColor(-13730510);
                 View helpView = this.binding.tvHelp;
                 Intrinsics.checkNotNullExpressionValue(helpView, "tvHelp");
-                helpView.setVisibility(8);
+                helpView.setVisibility(View.GONE);
                 String result = map.get(Integer.valueOf(cmd.getNumber()));
                 if (result != null) {
                     this.binding.tvResult.setText(result);
                     View resultView = this.binding.tvResult;
                     Intrinsics.checkNotNullExpressionValue(resultView, "tvResult");
-                    resultView.setVisibility(0);
+                    resultView.setVisibility(View.VISIBLE);
                     // Results that start with one of the failure phrases are red, the exact pending
                     // text "Чтение..." is grey, and anything else counts as a value.
                     this.binding.tvResult.setTextColor((StringsKt.startsWith(result, "Ошибка", false) || StringsKt.startsWith(result, "Нет ответа", false) || StringsKt.startsWith(result, "Не поддерживается", false)) ? -2937041 : Intrinsics.areEqual(result, "Чтение...") ? -9079435 : -14983648);
@@ -204,7 +204,7 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
                 }
                 View resultView = this.binding.tvResult;
                 Intrinsics.checkNotNullExpressionValue(resultView, "tvResult");
-                resultView.setVisibility(8);
+                resultView.setVisibility(View.GONE);
                 return;
             }
             if (ddMenuItem instanceof DdMenuItem.Method) {
@@ -221,10 +221,10 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
                 this.binding.tvType.setTextColor(-9823334);
                 View helpView = this.binding.tvHelp;
                 Intrinsics.checkNotNullExpressionValue(helpView, "tvHelp");
-                helpView.setVisibility(8);
+                helpView.setVisibility(View.GONE);
                 View resultView = this.binding.tvResult;
                 Intrinsics.checkNotNullExpressionValue(resultView, "tvResult");
-                resultView.setVisibility(8);
+                resultView.setVisibility(View.GONE);
             }
         }
     }

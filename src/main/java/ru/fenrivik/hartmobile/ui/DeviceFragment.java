@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -129,7 +130,7 @@ public final class DeviceFragment extends Fragment {
                 }
                 if (item.getItemId() == R.id.action_diagnostics) {
                     DeviceFragment.this.getViewModel().runDiagnostics();
-                    Toast.makeText(DeviceFragment.this.requireContext(), "Диагностика запущена — см. логи", 0).show();
+                    Toast.makeText(DeviceFragment.this.requireContext(), "Диагностика запущена — см. логи", Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 // Any item not handled here returns false so other menu providers or the activity
@@ -151,7 +152,7 @@ public final class DeviceFragment extends Fragment {
         File logFile = HartFileLogger.INSTANCE.getLogFile();
         // A null or missing log file only shows a toast; nothing is sent.
         if (logFile == null || !logFile.exists()) {
-            Toast.makeText(requireContext(), "Лог-файл не найден", 0).show();
+            Toast.makeText(requireContext(), "Лог-файл не найден", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -159,16 +160,15 @@ public final class DeviceFragment extends Fragment {
             // ".fileprovider", otherwise getUriForFile throws and the catch below shows the
             // message.
             Uri uriForFile = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", logFile);
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.STREAM", uriForFile);
-            intent.putExtra("android.intent.extra.SUBJECT", "HART Mobile Log");
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION; without it the receiving app cannot read
-            // the stream URI.
-            intent.addFlags(1);
+            intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "HART Mobile Log");
+            // Without this flag the receiving app cannot read the stream URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Отправить лог"));
         } catch (Exception e) {
-            Toast.makeText(requireContext(), "Ошибка: " + e.getMessage(), 1).show();
+            Toast.makeText(requireContext(), "Ошибка: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -177,9 +177,8 @@ public final class DeviceFragment extends Fragment {
         // Falls back to address 0 when no state has been published yet.
         int hartAddress = value != null ? value.getHartAddress() : 0;
         EditText editText = new EditText(requireContext());
-        // Input type 2 is TYPE_CLASS_NUMBER, so the keyboard offers digits only; signs and
-        // decimals are not accepted by default.
-        editText.setInputType(2);
+        // The keyboard offers digits only; signs and decimals are not accepted by default.
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setText(String.valueOf(hartAddress));
         editText.setHint("0–15");
         new AlertDialog.Builder(requireContext()).setTitle("HART опросный адрес").setMessage("Введите адрес устройства (0 = по умолчанию, 1–15 = multi-drop):").setView(editText).setPositiveButton("OK", new DialogButtonListener(editText, this, 0)).setNegativeButton("Отмена", null).show();
@@ -218,11 +217,10 @@ public final class DeviceFragment extends Fragment {
         editText.setText(tagText);
         // Caps typed input at 32 characters, matching the limit stated in the dialog message.
         editText.setFilters((InputFilter[]) new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(32)});
-        // 4097 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_CAP_CHARACTERS, so the keyboard starts in
-        // upper case; lowercase can still be entered.
-        editText.setInputType(4097);
+        // The keyboard starts in upper case; lowercase can still be entered.
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         LinearLayout linearLayout = new LinearLayout(requireContext());
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Padding is in raw pixels, not dp, so the inset varies with screen density.
         linearLayout.setPadding(48, 24, 48, 0);
         linearLayout.addView(editText);
@@ -239,9 +237,9 @@ public final class DeviceFragment extends Fragment {
         Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
         String tag = editText.getText().toString();
         if (StringsKt.isBlank(tag)) {
-            Toast.makeText(deviceFragment.requireContext(), "Введите тэг", 0).show();
+            Toast.makeText(deviceFragment.requireContext(), "Введите тэг", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(deviceFragment.requireContext(), "Записываю...", 0).show();
+            Toast.makeText(deviceFragment.requireContext(), "Записываю...", Toast.LENGTH_SHORT).show();
             deviceFragment.getViewModel().writeTag(tag, "", new WriteTagCallback(deviceFragment));
         }
     }
@@ -507,42 +505,42 @@ public final class DeviceFragment extends Fragment {
         switch (str.hashCode()) {
             case -678927291:
                 if (!str.equals("percent") || variables.getPercentRange() == null) {
-                    Toast.makeText(requireContext(), "Нет данных", 0).show();
+                    Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case 3590:
                 if (!str.equals("pv") || variables.getPv() == null) {
-                    Toast.makeText(requireContext(), "Нет данных", 0).show();
+                    Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case 3621:
                 if (!str.equals("qv") || variables.getQv() == null) {
-                    Toast.makeText(requireContext(), "Нет данных", 0).show();
+                    Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case 3683:
                 if (!str.equals("sv") || variables.getSv() == null) {
-                    Toast.makeText(requireContext(), "Нет данных", 0).show();
+                    Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case 3714:
                 if (!str.equals("tv") || variables.getTv() == null) {
-                    Toast.makeText(requireContext(), "Нет данных", 0).show();
+                    Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case 1126940025:
                 if (!str.equals("current") || variables.getLoopCurrentMa() == null) {
-                    Toast.makeText(requireContext(), "Нет данных", 0).show();
+                    Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             default:
-                Toast.makeText(requireContext(), "Нет данных", 0).show();
+                Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                 return;
         }
         // Polling is stopped before leaving so this screen's reads do not continue while the trend

@@ -67,7 +67,7 @@ public final class DeviceVariablesFragment extends Fragment {
             @Override
             public Unit invoke(UiState uiState) {
                 boolean isVarScanning = uiState.getScanning();
-                DeviceVariablesFragment.this.getBinding().progressBar.setVisibility(isVarScanning ? 0 : 8);
+                DeviceVariablesFragment.this.getBinding().progressBar.setVisibility(isVarScanning ? View.VISIBLE : View.GONE);
                 DeviceVariablesFragment.this.getBinding().btnScan.setEnabled(!isVarScanning);
                 // Refresh needs at least one discovered variable and no scan in progress.
                 DeviceVariablesFragment.this.getBinding().btnRefresh.setEnabled(

@@ -114,9 +114,8 @@ public final class ScanFragment extends Fragment {
                     btDeviceAdapter3.submitList(devices);
                     View tvNoBtDevices = ScanFragment.this.getBinding().tvNoBtDevices;
                     Intrinsics.checkNotNullExpressionValue(tvNoBtDevices, "tvNoBtDevices");
-                    // The "no devices" text is VISIBLE (0) only for an empty list and GONE (8)
-                    // otherwise.
-                    tvNoBtDevices.setVisibility(devices.isEmpty() ? 0 : 8);
+                    // The "no devices" text shows only for an empty list.
+                    tvNoBtDevices.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("btAdapter");
@@ -134,13 +133,13 @@ public final class ScanFragment extends Fragment {
                     case CONNECTING -> {
                         View progressBar = ScanFragment.this.getBinding().progressBar;
                         Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                         ScanFragment.this.getBinding().tvStatus.setText("Подключение...");
                     }
                     case CONNECTED -> {
                         View progressBar2 = ScanFragment.this.getBinding().progressBar;
                         Intrinsics.checkNotNullExpressionValue(progressBar2, "progressBar");
-                        progressBar2.setVisibility(8);
+                        progressBar2.setVisibility(View.GONE);
                         // A new connection leaves this screen for the device screen; the same one,
                         // seen again on coming back from there, keeps this screen.
                         if (previous == ConnectionState.CONNECTED) break;
@@ -150,7 +149,7 @@ public final class ScanFragment extends Fragment {
                     case ERROR -> {
                         View progressBar3 = ScanFragment.this.getBinding().progressBar;
                         Intrinsics.checkNotNullExpressionValue(progressBar3, "progressBar");
-                        progressBar3.setVisibility(8);
+                        progressBar3.setVisibility(View.GONE);
                         String errorMessage = s.getErrorMessage();
                         // A null error message falls back to a generic text, so the status line is
                         // never left with stale content.
@@ -160,7 +159,7 @@ public final class ScanFragment extends Fragment {
                     case DISCONNECTED -> {
                         View progressBar4 = ScanFragment.this.getBinding().progressBar;
                         Intrinsics.checkNotNullExpressionValue(progressBar4, "progressBar");
-                        progressBar4.setVisibility(8);
+                        progressBar4.setVisibility(View.GONE);
                         ScanFragment.this.getBinding().tvStatus.setText("");
                     }
                 }
@@ -241,7 +240,7 @@ public final class ScanFragment extends Fragment {
                 int daysLeft = licenseManager2.getTrialDaysLeft();
                 View trialBanner = getBinding().trialBanner;
                 Intrinsics.checkNotNullExpressionValue(trialBanner, "trialBanner");
-                trialBanner.setVisibility(0);
+                trialBanner.setVisibility(View.VISIBLE);
                 getBinding().tvTrialStatus.setText("Пробный период: осталось " + daysLeft + " " + daysWord(daysLeft));
                 // Set on each update; it replaces the previous listener rather than adding a
                 // second one.
@@ -250,7 +249,7 @@ public final class ScanFragment extends Fragment {
             default:
                 View trialBanner2 = getBinding().trialBanner;
                 Intrinsics.checkNotNullExpressionValue(trialBanner2, "trialBanner");
-                trialBanner2.setVisibility(8);
+                trialBanner2.setVisibility(View.GONE);
                 break;
         }
     }

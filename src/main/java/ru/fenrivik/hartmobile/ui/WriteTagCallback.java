@@ -23,7 +23,7 @@ final class WriteTagCallback extends Lambda implements Function2 {
     public final void invoke(boolean success, String message) {
         Intrinsics.checkNotNullParameter(message, "msg");
         // Uses requireContext, which throws if the result arrives after the fragment has detached.
-        Toast.makeText(this.fragment.requireContext(), message, 1).show();
+        Toast.makeText(this.fragment.requireContext(), message, Toast.LENGTH_LONG).show();
     }
 
     public WriteTagCallback(DeviceFragment deviceFragment) {
