@@ -50,10 +50,9 @@ public final class BtDeviceAdapter extends RecyclerView.Adapter<BtDeviceAdapter.
             // Names containing "BriC" are shown in blue. The name is read again here because the
             // value above may already be the placeholder.
             boolean highlighted = name2 != null && StringsKt.contains(name2, "BriC", true);
-            ItemBluetoothDeviceBinding itemBluetoothDeviceBinding = this.binding;
             // Both colours are set explicitly, because a recycled holder would otherwise keep the
             // colour of its previous device.
-            itemBluetoothDeviceBinding.tvDeviceName.setTextColor(ContextCompat.getColor(itemBluetoothDeviceBinding.getRoot().getContext(), highlighted ? android.R.color.holo_blue_dark : android.R.color.black));
+            this.binding.tvDeviceName.setTextColor(ContextCompat.getColor(this.binding.getRoot().getContext(), highlighted ? android.R.color.holo_blue_dark : android.R.color.black));
         }
     }
 

@@ -216,7 +216,7 @@ public final class DeviceFragment extends Fragment {
         }
         editText.setText(tagText);
         // Caps typed input at 32 characters, matching the limit stated in the dialog message.
-        editText.setFilters((InputFilter[]) new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(32)});
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
         // The keyboard starts in upper case; lowercase can still be entered.
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         LinearLayout linearLayout = new LinearLayout(requireContext());
@@ -265,22 +265,22 @@ public final class DeviceFragment extends Fragment {
 
     private static final void navigatePollScan(DeviceFragment deviceFragment, View view) {
         Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
-        NavHostFragment.findNavController(deviceFragment).navigate(R.id.action_device_to_pollScan, (Bundle) null);
+        NavHostFragment.findNavController(deviceFragment).navigate(R.id.action_device_to_pollScan, null);
     }
 
     private static final void navigateDeviceVariables(DeviceFragment deviceFragment, View view) {
         Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
-        NavHostFragment.findNavController(deviceFragment).navigate(R.id.action_device_to_deviceVariables, (Bundle) null);
+        NavHostFragment.findNavController(deviceFragment).navigate(R.id.action_device_to_deviceVariables, null);
     }
 
     private static final void navigateDdMenu(DeviceFragment deviceFragment, View view) {
         Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
-        NavHostFragment.findNavController(deviceFragment).navigate(R.id.action_device_to_ddMenu, (Bundle) null);
+        NavHostFragment.findNavController(deviceFragment).navigate(R.id.action_device_to_ddMenu, null);
     }
 
     private static final void navigateLoopTest(DeviceFragment deviceFragment, View view) {
         Intrinsics.checkNotNullParameter(deviceFragment, "this$0");
-        NavHostFragment.findNavController(deviceFragment).navigate(R.id.action_device_to_loopTest, (Bundle) null);
+        NavHostFragment.findNavController(deviceFragment).navigate(R.id.action_device_to_loopTest, null);
     }
 
     private static final void trendPv(DeviceFragment deviceFragment, View view) {

@@ -61,7 +61,7 @@ public final class DeviceVariablesFragment extends Fragment {
         getBinding().btnScan.setOnClickListener(new DeviceVariablesClickListener(this, 0));
         getBinding().btnRefresh.setOnClickListener(new DeviceVariablesClickListener(this, 1));
 
-        LiveData state = getViewModel().getState();
+        LiveData<UiState> state = getViewModel().getState();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         state.observe(viewLifecycleOwner, new ObserverFunctionWrapper(new Function1<UiState, Unit>() {
             @Override
@@ -86,10 +86,10 @@ public final class DeviceVariablesFragment extends Fragment {
         }));
 
         // Start a scan once if nothing has been discovered yet.
-        UiState initialState = (UiState) getViewModel().getState().getValue();
+        UiState initialState = getViewModel().getState().getValue();
         // Both checks read the current value; with no state yet, no scan is started.
         if ((initialState != null ? initialState.getDiscoveredVariables() : null) != null) return;
-        UiState currentState = (UiState) getViewModel().getState().getValue();
+        UiState currentState = getViewModel().getState().getValue();
         if (currentState == null || currentState.getScanning()) return;
         getViewModel().scanDeviceVariables();
     }

@@ -61,8 +61,8 @@ public final class PollScanFragment extends Fragment {
         Intrinsics.checkNotNullParameter(pollScanFragment, "this$0");
 
         // A null state value counts as not scanning, so the first tap starts a scan.
-        UiState uiState = (UiState) pollScanFragment.getViewModel().getState().getValue();
-        Boolean isScanning = uiState != null ? uiState.getPollScanning() : false;
+        UiState uiState = pollScanFragment.getViewModel().getState().getValue();
+        boolean isScanning = uiState != null ? uiState.getPollScanning() : false;
         if (isScanning) {
             pollScanFragment.getViewModel().stopPollScan();
         } else {
@@ -80,8 +80,7 @@ public final class PollScanFragment extends Fragment {
             PollScanResult result = (PollScanResult) value;
             Intrinsics.checkNotNullParameter(result, "result");
 
-            MainViewModel mainViewModel = PollScanFragment.this.getViewModel();
-            mainViewModel.connectToFoundDevice(result);
+            PollScanFragment.this.getViewModel().connectToFoundDevice(result);
 
             NavHostFragment.findNavController(PollScanFragment.this).navigate(R.id.action_pollScan_to_device, null);
             return Unit.INSTANCE;
@@ -173,8 +172,7 @@ public final class PollScanFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         this._binding = FragmentPollScanBinding.inflate(layoutInflater, viewGroup, false);
-        FragmentPollScanBinding binding = getBinding();
-        LinearLayout root = binding.getRoot();
+        LinearLayout root = getBinding().getRoot();
         Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }

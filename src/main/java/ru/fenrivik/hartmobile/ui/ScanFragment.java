@@ -70,7 +70,6 @@ public final class ScanFragment extends Fragment {
         Intrinsics.checkNotNullParameter(view, "view");
 
         // Инициализируем LicenseManager
-        LicenseManager.Companion companion = LicenseManager.Companion;
         Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         // Created here, which is before onStart in the fragment lifecycle, so checkLicense always
@@ -94,8 +93,7 @@ public final class ScanFragment extends Fragment {
         if (btDeviceAdapter2 != null) {
             recyclerBt.setAdapter(btDeviceAdapter2);
             int orientation = DividerItemDecoration.VERTICAL;
-            Context context2 = recyclerBt.getContext();
-            recyclerBt.addItemDecoration(new DividerItemDecoration(context2, orientation));
+            recyclerBt.addItemDecoration(new DividerItemDecoration(recyclerBt.getContext(), orientation));
 
             getBinding().btnRefreshBt.setOnClickListener(v -> onRefreshBtClick(ScanFragment.this, v));
 
@@ -125,8 +123,7 @@ public final class ScanFragment extends Fragment {
             // Each connection state sets the spinner and status text; all states except CONNECTING
             // hide the spinner.
             LiveData<UiState> state = getViewModel().getState();
-            LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
-            state.observe(viewLifecycleOwner2, new FunctionObserver((Function1<UiState, Unit>) s -> {
+            state.observe(viewLifecycleOwner, new FunctionObserver((Function1<UiState, Unit>) s -> {
                 ConnectionState previous = ScanFragment.this.lastConnectionState;
                 ScanFragment.this.lastConnectionState = s.getConnectionState();
                 switch (s.getConnectionState()) {
@@ -137,9 +134,9 @@ public final class ScanFragment extends Fragment {
                         ScanFragment.this.getBinding().tvStatus.setText("Подключение...");
                     }
                     case CONNECTED -> {
-                        View progressBar2 = ScanFragment.this.getBinding().progressBar;
-                        Intrinsics.checkNotNullExpressionValue(progressBar2, "progressBar");
-                        progressBar2.setVisibility(View.GONE);
+                        View progressBar = ScanFragment.this.getBinding().progressBar;
+                        Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
+                        progressBar.setVisibility(View.GONE);
                         // A new connection leaves this screen for the device screen; the same one,
                         // seen again on coming back from there, keeps this screen.
                         if (previous == ConnectionState.CONNECTED) break;
@@ -147,9 +144,9 @@ public final class ScanFragment extends Fragment {
                         navController.navigate(R.id.action_scan_to_device, null);
                     }
                     case ERROR -> {
-                        View progressBar3 = ScanFragment.this.getBinding().progressBar;
-                        Intrinsics.checkNotNullExpressionValue(progressBar3, "progressBar");
-                        progressBar3.setVisibility(View.GONE);
+                        View progressBar = ScanFragment.this.getBinding().progressBar;
+                        Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
+                        progressBar.setVisibility(View.GONE);
                         String errorMessage = s.getErrorMessage();
                         // A null error message falls back to a generic text, so the status line is
                         // never left with stale content.
@@ -157,9 +154,9 @@ public final class ScanFragment extends Fragment {
                         ScanFragment.this.getBinding().tvStatus.setText(errorMessage);
                     }
                     case DISCONNECTED -> {
-                        View progressBar4 = ScanFragment.this.getBinding().progressBar;
-                        Intrinsics.checkNotNullExpressionValue(progressBar4, "progressBar");
-                        progressBar4.setVisibility(View.GONE);
+                        View progressBar = ScanFragment.this.getBinding().progressBar;
+                        Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
+                        progressBar.setVisibility(View.GONE);
                         ScanFragment.this.getBinding().tvStatus.setText("");
                     }
                 }
@@ -232,12 +229,7 @@ public final class ScanFragment extends Fragment {
         // Only TRIAL_ACTIVE shows the banner; every other status hides it.
         switch (status) {
             case TRIAL_ACTIVE:
-                LicenseManager licenseManager2 = this.licenseManager;
-                if (licenseManager2 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("licenseManager");
-                    throw null;
-                }
-                int daysLeft = licenseManager2.getTrialDaysLeft();
+                int daysLeft = licenseManager.getTrialDaysLeft();
                 View trialBanner = getBinding().trialBanner;
                 Intrinsics.checkNotNullExpressionValue(trialBanner, "trialBanner");
                 trialBanner.setVisibility(View.VISIBLE);
@@ -247,9 +239,7 @@ public final class ScanFragment extends Fragment {
                 getBinding().btnActivateFromBanner.setOnClickListener(v -> onActivateBannerClick(ScanFragment.this, v));
                 break;
             default:
-                View trialBanner2 = getBinding().trialBanner;
-                Intrinsics.checkNotNullExpressionValue(trialBanner2, "trialBanner");
-                trialBanner2.setVisibility(View.GONE);
+                getBinding().trialBanner.setVisibility(View.GONE);
                 break;
         }
     }

@@ -51,7 +51,7 @@ public final class VariablesAdapter extends ListAdapter<DeviceVariable, Variable
     public void onBindViewHolder(VH holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         // Positions come from the current submitted list, so the item always exists here.
-        DeviceVariable deviceVariable = (DeviceVariable) getItem(position);
+        DeviceVariable deviceVariable = getItem(position);
         holder.getBinding().tvVarLabel.setText(deviceVariable.getLabel());
         TextView textView = holder.getBinding().tvVarClass;
         StringBuilder sb = new StringBuilder();
