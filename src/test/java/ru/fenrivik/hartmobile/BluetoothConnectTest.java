@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.util.Arrays;
 
-/** Job 4: connecting to the paired modem over SPP and reading the device (replaces ConnectProbeTest). */
+/** Connecting to the paired modem over SPP and reading the device. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothConnectTest {
     private final HartBench bench = new HartBench();
@@ -49,7 +49,7 @@ public class BluetoothConnectTest {
         assertEquals(Arrays.asList(0, 20, 13, 3), bench.device.commands);
 
         // Back leads to the scan screen, which stays while the link is up.
-        JobSteps.back(bench.app);
+        UiSteps.back(bench.app);
         HartBench.idleFor(300);
         assertEquals(R.id.scanFragment, bench.app.destination());
     }

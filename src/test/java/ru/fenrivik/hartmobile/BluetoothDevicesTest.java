@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the paired Bluetooth devices on the scan screen. */
+/** The paired Bluetooth devices on the scan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDevicesTest {
     private final HartBench bench = new HartBench();

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15: DD files imported through the system picker, listed, opened, deleted; their menus browsed and run. */
+/** DD files imported through the system picker, listed, opened, deleted; their menus browsed and run. */
 @RunWith(RobolectricTestRunner.class)
 public class DdFilesTest {
     static final String PICKER = "ru.fenrivik.hartmobile.test.picker";
@@ -61,19 +61,19 @@ public class DdFilesTest {
     public void importedFilesAreListedOpenedDeletedAndTheirMenusBrowsedAndRun() throws Exception {
         Robolectric.setupContentProvider(PickedFiles.class, PICKER);
         byte[] binary = {'F', 'M', '8', 0, 1, 2, 3, (byte) 0xFE, 5};
-        JobSteps.connected(app);
+        UiSteps.connected(app);
         openDdScreen();
         AppHarness.waitFor("no files", () -> app.view(R.id.tvNoFiles).getVisibility() == View.VISIBLE, 10000);
-        assertEquals(new ArrayList<String>(), JobSteps.rows(files()));
+        assertEquals(new ArrayList<String>(), UiSteps.rows(files()));
 
         // A binary file is kept but not parsed; opening it says why.
         pick("device.fm8", binary);
         awaitToast("Файл сохранён, но структура не распознана.\nПоддерживаются текстовые DD (.sym, .dd). "
                 + "Бинарные (.fm8/.fm6) не поддерживаются.");
-        assertEquals(Arrays.asList("device.fm8 | Открыть | Удалить"), JobSteps.rows(files()));
+        assertEquals(Arrays.asList("device.fm8 | Открыть | Удалить"), UiSteps.rows(files()));
         assertEquals(View.GONE, app.view(R.id.tvNoFiles).getVisibility());
         assertArrayEquals(binary, Files.readAllBytes(stored("device.fm8").toPath()));
-        JobSteps.row(files(), 0).findViewById(R.id.btnOpen).performClick();
+        UiSteps.row(files(), 0).findViewById(R.id.btnOpen).performClick();
         awaitToast("Бинарный DD файл (.fm8/.fm6) — чтение структуры недоступно");
 
         // DD text: stored under a safe name, parsed, opened since no document is open.
@@ -83,13 +83,13 @@ public class DdFilesTest {
         awaitMenu("Main");
         assertEquals("level_transmitter.dd  |  mfr: 0026  dev: 01A2", app.text(R.id.tvDocInfo));
         assertEquals(View.VISIBLE, app.view(R.id.btnBack).getVisibility());
-        JobSteps.awaitRows(menu(), Arrays.asList("Setup | МЕНЮ >", "Level | DYNAMIC FLOAT | Measured level"));
-        JobSteps.tapRow(menu(), 1);
-        assertEquals("Level\nТип: FLOAT\nКласс: DYNAMIC", JobSteps.toast());
-        JobSteps.tapRow(menu(), 0);
+        UiSteps.awaitRows(menu(), Arrays.asList("Setup | МЕНЮ >", "Level | DYNAMIC FLOAT | Measured level"));
+        UiSteps.tapRow(menu(), 1);
+        assertEquals("Level\nТип: FLOAT\nКласс: DYNAMIC", UiSteps.toast());
+        UiSteps.tapRow(menu(), 0);
         assertEquals("Setup", app.text(R.id.tvMenuTitle));
         assertEquals(View.VISIBLE, app.view(R.id.btnBack).getVisibility());
-        JobSteps.awaitRows(menu(), Arrays.asList("sensor_temp | FLOAT"));
+        UiSteps.awaitRows(menu(), Arrays.asList("sensor_temp | FLOAT"));
         app.click(R.id.btnBack);
         assertEquals("Main", app.text(R.id.tvMenuTitle));
         assertEquals(View.VISIBLE, app.view(R.id.btnBack).getVisibility());
@@ -97,11 +97,11 @@ public class DdFilesTest {
         // Files are listed in name order (Back from the root menu), deleted and opened from the list.
         app.click(R.id.btnBack);
         awaitFileList(Arrays.asList("device.fm8 | Открыть | Удалить", "level_transmitter.dd | Открыть | Удалить"));
-        JobSteps.row(files(), 0).findViewById(R.id.btnDelete).performClick();
+        UiSteps.row(files(), 0).findViewById(R.id.btnDelete).performClick();
         AppHarness.idle();
-        assertEquals(Arrays.asList("level_transmitter.dd | Открыть | Удалить"), JobSteps.rows(files()));
+        assertEquals(Arrays.asList("level_transmitter.dd | Открыть | Удалить"), UiSteps.rows(files()));
         assertFalse(stored("device.fm8").exists());
-        JobSteps.row(files(), 0).findViewById(R.id.btnOpen).performClick();
+        UiSteps.row(files(), 0).findViewById(R.id.btnOpen).performClick();
         awaitMenu("Main");
 
         // A .sym file: its groups, commands read on entering a submenu (writes, dangerous and >255 only labelled).
@@ -110,13 +110,13 @@ public class DdFilesTest {
         pick("0099_0064.sym", resource("0099_0064.sym"));
         awaitToast("Импортировано: 0099_0064.sym\n8 меню, 3 переменных");
         awaitMenu("DD: 0099_0064.sym");
-        JobSteps.awaitRows(menu(), Arrays.asList("Команды устройства | МЕНЮ >", "Стандартные команды HART | МЕНЮ >",
+        UiSteps.awaitRows(menu(), Arrays.asList("Команды устройства | МЕНЮ >", "Стандартные команды HART | МЕНЮ >",
                 "Температура | МЕНЮ >", "Переменные устройства | МЕНЮ >", "Стандартные переменные | МЕНЮ >",
                 "Методы устройства | МЕНЮ >"));
         int mark = app.device.commands.size();
         enter(1, "Стандартные команды HART");
-        AppHarness.waitFor("commands read", () -> JobSteps.rows(menu()).get(1).contains("PT-101"), 15000);
-        List<String> rows = JobSteps.rows(menu());
+        AppHarness.waitFor("commands read", () -> UiSteps.rows(menu()).get(1).contains("PT-101"), 15000);
+        List<String> rows = UiSteps.rows(menu());
         assertEquals("Read Pv | CMD 1 | 2.5 бар", rows.get(0));
         assertTrue(rows.get(1), rows.get(1).startsWith("Read Tag Descriptor Date | CMD 13 | PT-101"));
         assertEquals(Arrays.asList("Write Message | CMD 17 | Команда записи (нужны данные)",
@@ -127,10 +127,10 @@ public class DdFilesTest {
         // Command rows run their commands and show the answers, two tapped at once too (one exchange at a time).
         app.device.pv = 3.75f;
         app.device.tag = "PT-102";
-        JobSteps.row(menu(), 0).performClick();
-        JobSteps.tapRow(menu(), 1);
-        AppHarness.waitFor("command results", () -> JobSteps.rows(menu()).get(0).equals("Read Pv | CMD 1 | 3.75 бар")
-                && JobSteps.rows(menu()).get(1).contains("PT-102"), 10000);
+        UiSteps.row(menu(), 0).performClick();
+        UiSteps.tapRow(menu(), 1);
+        AppHarness.waitFor("command results", () -> UiSteps.rows(menu()).get(0).equals("Read Pv | CMD 1 | 3.75 бар")
+                && UiSteps.rows(menu()).get(1).contains("PT-102"), 10000);
         List<Integer> sent = sentSince(mark);
         sent.sort(null);
         assertEquals(Arrays.asList(1, 1, 13, 13), sent);
@@ -139,23 +139,23 @@ public class DdFilesTest {
         app.click(R.id.btnBack);
         assertEquals(View.VISIBLE, app.view(R.id.btnBack).getVisibility());
         enter(0, "Команды устройства");
-        AppHarness.waitFor("device commands", () -> JobSteps.rows(menu()).equals(Arrays.asList(
+        AppHarness.waitFor("device commands", () -> UiSteps.rows(menu()).equals(Arrays.asList(
                 "Cmd 132 | CMD 132 | Не поддерживается", "Cmd 1000 | CMD 1000 | Расширенная команда (>255)")), 10000);
         assertEquals(Arrays.asList(132), sentSince(mark));
 
         app.click(R.id.btnBack);
         enter(2, "Температура");
-        JobSteps.awaitRows(menu(), Arrays.asList("Device Temperature | DEVICE float"));
-        JobSteps.tapRow(menu(), 0);
-        assertEquals("Device Temperature\nТип: float\nКласс: DEVICE", JobSteps.toast());
+        UiSteps.awaitRows(menu(), Arrays.asList("Device Temperature | DEVICE float"));
+        UiSteps.tapRow(menu(), 0);
+        assertEquals("Device Temperature\nТип: float\nКласс: DEVICE", UiSteps.toast());
         app.click(R.id.btnBack);
         enter(5, "Методы устройства");
-        JobSteps.awaitRows(menu(), Arrays.asList("Zero Trim | МЕТОД"));
-        JobSteps.tapRow(menu(), 0);
-        assertEquals("Метод: Zero Trim\n(выполнение методов пока не реализовано)", JobSteps.toast());
+        UiSteps.awaitRows(menu(), Arrays.asList("Zero Trim | МЕТОД"));
+        UiSteps.tapRow(menu(), 0);
+        assertEquals("Метод: Zero Trim\n(выполнение методов пока не реализовано)", UiSteps.toast());
 
         // Back on the screen with the device connected, the file named 0099_0064 (Metran, type 0x64) opens by itself.
-        JobSteps.back(app);
+        UiSteps.back(app);
         app.waitForScreen(R.id.deviceFragment);
         app.click(R.id.btnDdMenu);
         app.waitForScreen(R.id.ddMenuFragment);
@@ -179,7 +179,7 @@ public class DdFilesTest {
 
     /** Leaves the DD screen for the device screen and comes back (no device file stored: the file list shows). */
     private void reenter() {
-        JobSteps.back(app);
+        UiSteps.back(app);
         app.waitForScreen(R.id.deviceFragment);
         openDdScreen();
     }
@@ -187,7 +187,7 @@ public class DdFilesTest {
     private void awaitFileList(List<String> expected) {
         AppHarness.waitFor("file list", () -> app.view(R.id.layoutFiles).getVisibility() == View.VISIBLE
                 && app.view(R.id.layoutMenu).getVisibility() == View.GONE, 10000);
-        if (expected != null) JobSteps.awaitRows(files(), expected);
+        if (expected != null) UiSteps.awaitRows(files(), expected);
     }
 
     private void awaitMenu(String title) {
@@ -197,7 +197,7 @@ public class DdFilesTest {
     }
 
     private void enter(int row, String title) {
-        JobSteps.tapRow(menu(), row);
+        UiSteps.tapRow(menu(), row);
         assertEquals(title, app.text(R.id.tvMenuTitle));
         assertEquals(View.VISIBLE, app.view(R.id.btnBack).getVisibility());
     }
@@ -214,7 +214,7 @@ public class DdFilesTest {
     }
 
     private void awaitToast(String text) {
-        AppHarness.waitFor("toast " + text, () -> text.equals(JobSteps.toast()), 10000);
+        AppHarness.waitFor("toast " + text, () -> text.equals(UiSteps.toast()), 10000);
     }
 
     private File stored(String name) {

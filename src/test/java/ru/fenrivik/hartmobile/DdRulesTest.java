@@ -26,7 +26,7 @@ import ru.fenrivik.hartmobile.dd.DdParser;
 import ru.fenrivik.hartmobile.dd.DdVariable;
 import ru.fenrivik.hartmobile.dd.SymParser;
 
-/** Rules the DD screen (job 15) stands on: the two parsers' structure, format detection and storage names. Plain JUnit. */
+/** Rules the DD screen stands on: the two parsers' structure, format detection and storage names. Plain JUnit. */
 public class DdRulesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -20,7 +20,7 @@ import hartdevice.HartFieldDevice;
 import kotlin.Unit;
 import ru.fenrivik.hartmobile.ui.MainViewModel;
 
-/** Job 8: the device screen's options menu. */
+/** The device screen's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMenuTest {
     private final HartBench bench = new HartBench();
@@ -67,12 +67,12 @@ public class DeviceMenuTest {
         bench.connectBluetooth();
         bench.menu(R.id.action_write_tag);
         HartBench.answerDialog("   ");
-        assertEquals("Введите тэг", JobSteps.toast());
+        assertEquals("Введите тэг", UiSteps.toast());
 
         bench.device.commands.clear();
         bench.menu(R.id.action_write_tag);
         HartBench.answerDialog("ft-202 outlet");
-        AppHarness.waitFor("result toast", () -> "Тэг записан".equals(JobSteps.toast()), 15000);
+        AppHarness.waitFor("result toast", () -> "Тэг записан".equals(UiSteps.toast()), 15000);
         assertEquals("FT-202 OUTLET", bench.app.text(R.id.tvTagName));
         assertEquals("FT-202 OUTLET", bench.device.longTag);
         assertEquals(Arrays.asList(22, 20, 13), bench.device.commands);
@@ -92,7 +92,7 @@ public class DeviceMenuTest {
         bench.connectBluetooth();
         bench.device.commands.clear();
         bench.menu(R.id.action_diagnostics);
-        assertEquals("Диагностика запущена — см. логи", JobSteps.toast());
+        assertEquals("Диагностика запущена — см. логи", UiSteps.toast());
         bench.waitLog("=== DIAGNOSTICS DONE ===");
         assertEquals(Arrays.asList(48, 15, 17, 17, 17, 17, 13, 40, 40, 40, 0), bench.device.commands);
         String log = HartBench.logText();

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the device screen's reading, auto refresh and status line. */
+/** The device screen's reading, auto refresh and status line. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreenTest {
     private final HartBench bench = new HartBench();

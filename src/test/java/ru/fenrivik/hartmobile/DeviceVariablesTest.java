@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12 and the rule of the Cmd 9 requests: codes 0–50 asked four at a time, short groups padded with 250. */
+/** The device variables screen and the rule of the Cmd 9 requests: codes 0–50 asked four at a time, short groups padded with 250. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceVariablesTest {
     private final AppHarness app = new AppHarness();
@@ -26,7 +26,7 @@ public class DeviceVariablesTest {
         app.device.setDeviceVariable(49, 0, 32, 1.5f, 0xC0);
         app.device.setDeviceVariable(50, 73, 39, 4.25f, 0xC0);     // HART's milliampere
         app.device.setDeviceVariable(51, 64, 32, 9f, 0xC0);         // beyond the scanned codes
-        JobSteps.connected(app);
+        UiSteps.connected(app);
         int mark = app.device.requests.size();
 
         app.click(R.id.btnDeviceVariables);
@@ -34,7 +34,7 @@ public class DeviceVariablesTest {
         AppHarness.waitFor("scan start", () -> app.text(R.id.tvScanStatus).equals("Сканирование кодов 0–50..."), 5000);
         AppHarness.waitFor("scan end", () -> app.text(R.id.tvScanStatus).equals("Найдено переменных: 5"), 30000);
         RecyclerView list = app.view(R.id.rvVariables);
-        JobSteps.awaitRows(list, Arrays.asList(
+        UiSteps.awaitRows(list, Arrays.asList(
                 "PV (первичная) | Код: 0 · Давление | 2.5000 бар",
                 "SV (вторичная) | Код: 1 · Температура | 23.4000 °C",
                 "Переменная 7 | Код: 7 · Объёмный расход | 12.5000 м³/ч",
@@ -51,10 +51,10 @@ public class DeviceVariablesTest {
         mark = app.device.requests.size();
         assertTrue(app.view(R.id.btnRefresh).isEnabled());
         app.click(R.id.btnRefresh);
-        AppHarness.waitFor("refreshed values", () -> JobSteps.rows(list).toString().contains("13.7500 м³/ч")
-                && JobSteps.rows(list).toString().contains("5.5000 мА"), 15000);
+        AppHarness.waitFor("refreshed values", () -> UiSteps.rows(list).toString().contains("13.7500 м³/ч")
+                && UiSteps.rows(list).toString().contains("5.5000 мА"), 15000);
         assertEquals(Arrays.asList(Arrays.asList(0, 1, 7, 49), Arrays.asList(50, 250, 250, 250)), cmd9Codes(mark));
-        assertEquals(5, JobSteps.rows(list).size());
+        assertEquals(5, UiSteps.rows(list).size());
 
         // A device without Cmd 9: the scan stops at its first answer.
         app.device.cmd9Supported = false;
@@ -62,7 +62,7 @@ public class DeviceVariablesTest {
         app.click(R.id.btnScan);
         AppHarness.waitFor("no cmd 9", () -> app.text(R.id.tvScanStatus).equals("Command 9 не поддерживается устройством"), 15000);
         assertEquals(1, cmd9Codes(mark).size());
-        JobSteps.awaitRows(list, new ArrayList<>());
+        UiSteps.awaitRows(list, new ArrayList<>());
         assertFalse(app.view(R.id.btnRefresh).isEnabled());
     }
 

@@ -15,7 +15,7 @@ import ru.fenrivik.hartmobile.ui.ConnectionState;
 import ru.fenrivik.hartmobile.ui.MainViewModel;
 import ru.fenrivik.hartmobile.ui.UiState;
 
-/** Job 10: leaving the device. */
+/** Leaving the device. */
 @RunWith(RobolectricTestRunner.class)
 public class DisconnectTest {
     private final HartBench bench = new HartBench();

@@ -19,7 +19,7 @@ import ru.fenrivik.hartmobile.protocol.HartParser;
 import ru.fenrivik.hartmobile.protocol.HartResponse;
 import ru.fenrivik.hartmobile.ui.MainViewModel;
 
-/** The rules the jobs stand on: frames, checksums, parsing, packed ASCII, result texts, the address clamp. */
+/** The rules the screens stand on: frames, checksums, parsing, packed ASCII, result texts, the address clamp. */
 @RunWith(RobolectricTestRunner.class)
 public class HartRulesTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.fenrivik.hartmobile.license.LicenseManager;
 import ru.fenrivik.hartmobile.license.LicenseStatus;
 
-/** Job 2: the trial, the licence screen and its buttons. */
+/** The trial, the licence screen and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseTest {
     private static final long DAY_MS = 24L * 60 * 60 * 1000;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 16 and 9: the HART log file and sharing it. */
+/** The HART log file and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogFileTest {
     private final HartBench bench = new HartBench();
@@ -61,7 +61,7 @@ public class LogFileTest {
 
         for (File f : HartBench.logFiles()) assertTrue(f.delete());
         bench.app.click(R.id.btnShareLog);
-        assertEquals("Лог-файл не найден", JobSteps.toast());
+        assertEquals("Лог-файл не найден", UiSteps.toast());
         assertEquals(null, shadowOf(bench.app.activity).getNextStartedActivity());
     }
 }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6 (About), and every destination of the nav graph opens with its view and toolbar label. */
+/** The About dialog, and every destination of the nav graph opens with its view and toolbar label. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     @Test

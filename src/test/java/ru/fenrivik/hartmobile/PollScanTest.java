@@ -16,14 +16,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 13: poll scan of addresses 0–15 (Cmd 0, tag by Cmd 13), stop, and connecting to a found device. */
+/** Poll scan of addresses 0–15 (Cmd 0, tag by Cmd 13), stop, and connecting to a found device. */
 @RunWith(RobolectricTestRunner.class)
 public class PollScanTest {
     private final AppHarness app = new AppHarness();
 
     @Test
     public void scanFindsDeviceAtItsAddressStopEndsScanAndTapConnects() throws Exception {
-        JobSteps.connected(app);
+        UiSteps.connected(app);
         app.device.pollingAddress = 5;            // the device now answers short frames at 5 only
         app.click(R.id.btnPollScan);
         app.waitForScreen(R.id.pollScanFragment);
@@ -44,27 +44,27 @@ public class PollScanTest {
 
         // One full scan.
         int full = app.device.requests.size();
-        int tags = JobSteps.sent(app, 13);
+        int tags = UiSteps.sent(app, 13);
         app.click(R.id.btnStartScan);
         AppHarness.waitFor("scan start", () -> app.text(R.id.btnStartScan).equals("Остановить"), 5000);
         // A found device is listed at once, while the scan goes on.
         AppHarness.waitFor("probe 7", () -> probes(full).contains(7), 30000);
         assertEquals("Найдено устройств: 1", app.text(R.id.tvResultCount));
         RecyclerView results = app.view(R.id.recyclerResults);
-        JobSteps.awaitRows(results, Arrays.asList("Адрес 5 | PT-101 | Metran · ID 123456"));
+        UiSteps.awaitRows(results, Arrays.asList("Адрес 5 | PT-101 | Metran · ID 123456"));
         AppHarness.waitFor("scan end", () -> app.text(R.id.btnStartScan).equals("Начать поиск"), 60000);
         List<Integer> all = new ArrayList<>();
         for (int a = 0; a <= 15; a++) all.add(a);
         assertEquals(all, probes(full));
-        assertEquals(tags + 1, JobSteps.sent(app, 13));
+        assertEquals(tags + 1, UiSteps.sent(app, 13));
         assertEquals("Найдено устройств: 1", app.text(R.id.tvResultCount));
         assertEquals(View.GONE, app.view(R.id.tvNoResults).getVisibility());
-        JobSteps.awaitRows(results, Arrays.asList("Адрес 5 | PT-101 | Metran · ID 123456"));
+        UiSteps.awaitRows(results, Arrays.asList("Адрес 5 | PT-101 | Metran · ID 123456"));
 
         // Tapping the result reads the device at address 5 and shows it.
         app.device.longTag = "PT-101 AT ADDRESS 5";
         int tap = app.device.requests.size();
-        JobSteps.tapRow(results, 0);
+        UiSteps.tapRow(results, 0);
         app.waitForScreen(R.id.deviceFragment);
         AppHarness.waitFor("device at 5", () -> app.text(R.id.tvTagName).equals("PT-101 AT ADDRESS 5"), 15000);
         assertEquals(Collections.singletonList(5), probes(tap));

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, and the README's start: boots MainActivity with the stand-in modem paired and prints the first screen. */
+/** The README's start: boots MainActivity with the stand-in modem paired and prints the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

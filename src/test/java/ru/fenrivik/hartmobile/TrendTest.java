@@ -2,7 +2,7 @@ package ru.fenrivik.hartmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.fenrivik.hartmobile.JobSteps.ticking;
+import static ru.fenrivik.hartmobile.UiSteps.ticking;
 
 import android.os.Looper;
 import android.view.View;
@@ -16,18 +16,18 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
 
-/** Job 11: the device screen's value views open the trend, which polls Cmd 3 once a second. */
+/** The device screen's value views open the trend, which polls Cmd 3 once a second. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendTest {
     private final AppHarness app = new AppHarness();
 
     @Test
     public void valueViewsOpenTrendThatFollowsDeviceAndClears() throws Exception {
-        JobSteps.connected(app);
+        UiSteps.connected(app);
 
         // Cmd 3 carries no percent of range: no trend for it.
         app.click(R.id.tvPercent);
-        assertEquals("Нет данных", JobSteps.toast());
+        assertEquals("Нет данных", UiSteps.toast());
         assertEquals(R.id.deviceFragment, app.destination());
 
         app.click(R.id.tvPv);
@@ -37,10 +37,10 @@ public class TrendTest {
         assertEquals("Min: 2.5000 / Max: 2.5000", app.text(R.id.tvMinMax));
 
         // The next poll waits a second (on the main looper clock), not less.
-        int polls = JobSteps.sent(app, 3);
+        int polls = UiSteps.sent(app, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         Thread.sleep(800);
-        assertEquals(polls, JobSteps.sent(app, 3));
+        assertEquals(polls, UiSteps.sent(app, 3));
 
         app.device.pv = 3.0f;
         awaitValue("3.0000 бар");
@@ -67,17 +67,17 @@ public class TrendTest {
         // The device now reports only PV, SV, TV: the trend's next poll leaves QV without data.
         app.device.dynamicVariableCount = 3;
         AppHarness.waitFor("second point", ticking(() -> points() == 2), 15000);
-        JobSteps.back(app);
+        UiSteps.back(app);
         app.waitForScreen(R.id.deviceFragment);
         assertEquals("—", app.text(R.id.tvQv));
         ShadowToast.reset();
         app.click(R.id.tvQv);
-        assertEquals("Нет данных", JobSteps.toast());
+        assertEquals("Нет данных", UiSteps.toast());
         assertEquals(R.id.deviceFragment, app.destination());
     }
 
     private void openTrend(int valueView, String title, String value) {
-        JobSteps.back(app);
+        UiSteps.back(app);
         app.waitForScreen(R.id.deviceFragment);
         app.click(valueView);
         app.waitForScreen(R.id.trendFragment);

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 5: connecting through a CP210x USB modem. */
+/** Connecting through a CP210x USB modem. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbConnectTest {
     private final HartBench bench = new HartBench();
@@ -55,11 +55,11 @@ public class UsbConnectTest {
         HartBench.bond();
         bench.app.start();
         bench.app.click(R.id.btnConnectUsb);
-        assertEquals("USB устройство не обнаружено. Подключите кабель.", JobSteps.toast());
+        assertEquals("USB устройство не обнаружено. Подключите кабель.", UiSteps.toast());
 
         attach(cp2102(), false);
         bench.app.click(R.id.btnConnectUsb);
-        assertEquals("Разрешите доступ к USB в появившемся диалоге.", JobSteps.toast());
+        assertEquals("Разрешите доступ к USB в появившемся диалоге.", UiSteps.toast());
         assertEquals(R.id.scanFragment, bench.app.destination());
         assertEquals("", bench.app.text(R.id.tvStatus));
     }

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Steps the job tests share: connect over the paired modem, read and tap list rows, let main-thread timers run. */
-final class JobSteps {
-    private JobSteps() {}
+/** Steps the screen tests share: connect over the paired modem, read and tap list rows, let main-thread timers run. */
+final class UiSteps {
+    private UiSteps() {}
 
     /** Boots MainActivity, taps the paired modem and waits for the device screen with its variables read. */
     static AppHarness connected(AppHarness app) throws Exception {
