@@ -11,10 +11,10 @@ public final class DdFilesClickListener implements View.OnClickListener {
     public final DdFilesAdapter adapter;
     public final String filePath;
 
-    public DdFilesClickListener(DdFilesAdapter ddFilesAdapter, String str, int i) {
-        this.index = i;
+    public DdFilesClickListener(DdFilesAdapter ddFilesAdapter, String filePath, int index) {
+        this.index = index;
         this.adapter = ddFilesAdapter;
-        this.filePath = str;
+        this.filePath = filePath;
     }
 
     @Override

@@ -70,15 +70,15 @@ public final class DdMenuAdapter extends RecyclerView.Adapter<DdMenuAdapter.VH> 
     }
 
     @Override
-    public VH onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VH onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         return new VH(ItemDdMenuBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(VH vh, int i) {
+    public void onBindViewHolder(VH vh, int position) {
         Intrinsics.checkNotNullParameter(vh, "holder");
-        DdMenuItem ddMenuItem = items.get(i);
+        DdMenuItem ddMenuItem = items.get(position);
         DdDocument ddDocument = doc;
         // Without a document no row is bound or made clickable, so a view recycled from an earlier
         // list keeps its old text.

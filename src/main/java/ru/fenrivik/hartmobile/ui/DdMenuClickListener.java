@@ -9,8 +9,8 @@ public final class DdMenuClickListener implements View.OnClickListener {
     public final int index;
     public final DdMenuFragment fragment;
 
-    public DdMenuClickListener(DdMenuFragment ddMenuFragment, int i) {
-        this.index = i;
+    public DdMenuClickListener(DdMenuFragment ddMenuFragment, int index) {
+        this.index = index;
         this.fragment = ddMenuFragment;
     }
 

@@ -494,7 +494,7 @@ public final class DeviceFragment extends Fragment {
      * Navigates only when the chosen value exists in the latest variables; otherwise it shows "Нет
      * данных". Without any variables it returns silently.
      */
-    private final void navigateToTrend(String str) {
+    private final void navigateToTrend(String trendVar) {
         HartVariables variables;
         UiState value = getViewModel().getState().getValue();
         if (value == null || (variables = value.getVariables()) == null) {
@@ -502,39 +502,39 @@ public final class DeviceFragment extends Fragment {
         }
         // Switch on hashCode with an equals check per case, as Kotlin compiles a when on strings;
         // each case constant must be the hash of its literal.
-        switch (str.hashCode()) {
+        switch (trendVar.hashCode()) {
             case -678927291:
-                if (!str.equals("percent") || variables.getPercentRange() == null) {
+                if (!trendVar.equals("percent") || variables.getPercentRange() == null) {
                     Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case 3590:
-                if (!str.equals("pv") || variables.getPv() == null) {
+                if (!trendVar.equals("pv") || variables.getPv() == null) {
                     Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case 3621:
-                if (!str.equals("qv") || variables.getQv() == null) {
+                if (!trendVar.equals("qv") || variables.getQv() == null) {
                     Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case 3683:
-                if (!str.equals("sv") || variables.getSv() == null) {
+                if (!trendVar.equals("sv") || variables.getSv() == null) {
                     Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case 3714:
-                if (!str.equals("tv") || variables.getTv() == null) {
+                if (!trendVar.equals("tv") || variables.getTv() == null) {
                     Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case 1126940025:
-                if (!str.equals("current") || variables.getLoopCurrentMa() == null) {
+                if (!trendVar.equals("current") || variables.getLoopCurrentMa() == null) {
                     Toast.makeText(requireContext(), "Нет данных", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -547,7 +547,7 @@ public final class DeviceFragment extends Fragment {
         // screen is shown.
         getViewModel().stopPolling();
         Bundle bundle = new Bundle();
-        bundle.putString("trendVar", str);
+        bundle.putString("trendVar", trendVar);
         NavHostFragment.findNavController(this).navigate(R.id.action_device_to_trend, bundle);
     }
 }

@@ -9,8 +9,8 @@ public final class DeviceVariablesClickListener implements View.OnClickListener 
     public final int index;
     public final DeviceVariablesFragment fragment;
 
-    public DeviceVariablesClickListener(DeviceVariablesFragment deviceVariablesFragment, int i) {
-        this.index = i;
+    public DeviceVariablesClickListener(DeviceVariablesFragment deviceVariablesFragment, int index) {
+        this.index = index;
         this.fragment = deviceVariablesFragment;
     }
 

@@ -11,8 +11,8 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     public final EditText input;
     public final DeviceFragment fragment;
 
-    public DialogButtonListener(EditText editText, DeviceFragment deviceFragment, int i) {
-        this.index = i;
+    public DialogButtonListener(EditText editText, DeviceFragment deviceFragment, int index) {
+        this.index = index;
         this.input = editText;
         this.fragment = deviceFragment;
     }

@@ -9,8 +9,8 @@ public final class FragmentClickListener implements View.OnClickListener {
     public final int index;
     public final DeviceFragment fragment;
 
-    public FragmentClickListener(DeviceFragment deviceFragment, int i) {
-        this.index = i;
+    public FragmentClickListener(DeviceFragment deviceFragment, int index) {
+        this.index = index;
         this.fragment = deviceFragment;
     }
 

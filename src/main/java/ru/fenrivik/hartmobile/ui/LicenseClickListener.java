@@ -9,8 +9,8 @@ public final class LicenseClickListener implements View.OnClickListener {
     public final int index;
     public final LicenseFragment fragment;
 
-    public LicenseClickListener(LicenseFragment licenseFragment, int i) {
-        this.index = i;
+    public LicenseClickListener(LicenseFragment licenseFragment, int index) {
+        this.index = index;
         this.fragment = licenseFragment;
     }
 
